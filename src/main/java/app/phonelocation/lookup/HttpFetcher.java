@@ -1,0 +1,46 @@
+package app.phonelocation.lookup;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+/**
+ * Минимальная обёртка для скачивания HTML-страниц через {@link HttpURLConnection}.
+ */
+public class HttpFetcher {
+
+    /**
+     * Скачивает страницу по URL в utf-8.
+     *
+     * @param targetUrl полный адрес (с GET-параметрами)
+     * @return тело ответа или {@code null} если сервер вернул не 200 или произошла ошибка
+     */
+    public static String fetchPage(String targetUrl) {
+        // Any IOException, including a bad URL or a network failure, is printed and turned into
+        // null, so callers must check for null.
+        try {
+            URL url = new URL(targetUrl);
+            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+            // A non-200 status returns null without reading the body, so redirects and error pages
+            // never reach the caller.
+            if (HttpURLConnection.HTTP_OK != conn.getResponseCode()) {
+                return null;
+            }
+            InputStream inputStream = conn.getInputStream();
+            ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+            byte[] data = new byte[1024];
+            int read;
+            while ((read = inputStream.read(data)) != -1) {
+                buffer.write(data, 0, read);
+                buffer.flush();
+            }
+            // The body is always decoded as utf-8, whatever charset the server declares.
+            return buffer.toString("utf-8");
+        } catch (IOException e) {
+            e.printStackTrace();
+            return null;
+        }
+    }
+}

@@ -1,0 +1,81 @@
+package app.phonelocation.lookup;
+
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+
+import com.quaneren.phonelocation.bean.NumberAddressBean;
+
+/**
+ * Локальный резолвер мобильных номеров в адрес по sqlite-базе {@code files/phone.db}.
+ * Берёт 7 первых цифр номера, ищет в таблице {@code phones}
+ * соответствие и в таблице {@code regions} — название региона.
+ */
+public class NumberAddressQuery {
+
+    /**
+     * Возвращает адрес номера из локальной базы.
+     * Для прочих номеров возвращает пустой бин.
+     */
+    public static NumberAddressBean queryNumberAddress(String number, String packageName) {
+        // For any number that isn't an 11-digit mobile number, this bean is returned with nothing
+        // set.
+        NumberAddressBean bean = new NumberAddressBean();
+        // The database must already exist under the app's files dir. openDatabase throws if it is
+        // missing, and the exception is not caught here.
+        String dbPath = String.format("/data/data/%s/files/phone.db", packageName);
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(dbPath, null, SQLiteDatabase.OPEN_READONLY);
+
+        // Accepts only 11 digits starting with 13, 14, 15, 17 or 18. For example, 13800138000 is
+        // accepted and looked up by its prefix 1380013.
+        if (number.matches("^1[34578]\\d{9}$")) {
+            String code = number.substring(0, 7);
+            Cursor cursor = db.rawQuery("select * from phones where number=?", new String[]{code});
+            if (cursor.moveToNext()) {
+                // Column 2 holds the carrier type code and column 3 the region id. Codes outside
+                // 1–6 leave the type unset.
+                int phoneType = cursor.getInt(2);
+                String regionId = cursor.getString(3);
+                switch (phoneType) {
+                    case 1:
+                        bean.setType("移动"); // China Mobile
+                        break;
+                    case 2:
+                        bean.setType("联通"); // China Unicom
+                        break;
+                    case 3:
+                        bean.setType("电信"); // China Telecom
+                        break;
+                    case 4:
+                        bean.setType("电信虚拟运营商"); // виртуальный оператор China Telecom
+                        break;
+                    case 5:
+                        bean.setType("联通虚拟运营商"); // виртуальный оператор China Unicom
+                        break;
+                    case 6:
+                        bean.setType("移动虚拟运营商"); // виртуальный оператор China Mobile
+                        break;
+                }
+                // The first cursor is closed before its variable is reused for the region query.
+                // Only the second cursor is closed below.
+                cursor.close();
+                cursor = db.rawQuery("select * from regions where id=?", new String[]{regionId});
+                if (cursor.moveToNext()) {
+                    // The regions columns are read by index: 1 is the province, 2 the city, 4 the
+                    // area.
+                    String city = cursor.getString(2);
+                    String province = cursor.getString(1);
+                    String town = cursor.getString(4);
+                    bean.setCity(city);
+                    bean.setProvince(province);
+                    bean.setArea(town);
+                }
+            }
+            cursor.close();
+        } else if (number.length() == 3 && !"110".equals(number)) {
+            "120".equals(number);
+        }
+        // The database is opened and closed on every call, with no caching between lookups.
+        db.close();
+        return bean;
+    }
+}
