@@ -198,7 +198,7 @@ public class MainActivity extends BaseActivity {
     public void onUpdataThreadAskFriendEvent(UpdataAskFriendLocationEvent event){
         if (event != null){
             AskFriendLocationEvent event1 = event.getEvent();
-            EventBus.c().i(event1);
+            EventBus.getDefault().post(event1);
         }
     }
 
@@ -243,7 +243,7 @@ public class MainActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventBus.c().o(this);
+        EventBus.getDefault().unregister(this);
         if (homeFragment!=null)homeFragment = null;
         if (friendFragment!=null)friendFragment = null;
         if (settingFragment!=null)settingFragment = null;
@@ -258,7 +258,7 @@ public class MainActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        EventBus.c().m(this);
+        EventBus.getDefault().register(this);
 
         initViews();
         initTabs();

@@ -109,7 +109,7 @@ public class LocationActivity extends BaseActivity implements
 
         // Registers for the LocationHistory reply posted by LocationApi; must happen before
         // requestLastLocation so the reply is not missed.
-        EventBus.c().m(this);
+        EventBus.getDefault().register(this);
         if (getIntent() != null) {
             phoneNumber = getIntent().getStringExtra("extra_bean");
         }
@@ -132,7 +132,7 @@ public class LocationActivity extends BaseActivity implements
     protected void onDestroy() {
         super.onDestroy();
         // Unregisters from the event bus so a late reply does not reach a destroyed activity.
-        EventBus.c().o(this);
+        EventBus.getDefault().unregister(this);
         mapView.onDestroy();
         if (handler != null) {
             // Clears pending loading messages; handler is then nulled, which updateMapStatus

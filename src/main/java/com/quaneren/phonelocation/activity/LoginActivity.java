@@ -47,7 +47,7 @@ public class LoginActivity extends BaseActivity {
 
     @Override
     protected void initViews() {
-        EventBus.c().m(this);
+        EventBus.getDefault().register(this);
         setTitle("登录");
         initLoginViews();
         fillSavedAccount();
@@ -96,7 +96,7 @@ public class LoginActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventBus.c().o(this);
+        EventBus.getDefault().unregister(this);
     }
 
     private void initLoginViews() {

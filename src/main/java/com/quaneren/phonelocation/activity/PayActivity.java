@@ -94,7 +94,7 @@ public class PayActivity extends BaseActivity implements IWXAPIEventHandler {
 
     @Override
     protected void initViews() {
-        EventBus.c().m(this);
+        EventBus.getDefault().register(this);
         recyclerView = findViewById(R.id.recycler);
         payButton = findViewById(R.id.pay_btn);
         aliyCheckBox = findViewById(R.id.cbAliy);
@@ -178,21 +178,21 @@ public class PayActivity extends BaseActivity implements IWXAPIEventHandler {
                             LoginVO loginData = CacheUtils.getLoginData();
                             loginData.setUserFeatures(userFeaturesResponse.getData());
                             CacheUtils.setLoginData(loginData);
-                            EventBus.c().i(new PayResultEvent().setSuccess(true));
+                            EventBus.getDefault().post(new PayResultEvent().setSuccess(true));
                         } else {
                             // The payment itself went through; only the feature refresh failed,
                             // and the message tells the user so.
-                            EventBus.c().i(new PayResultEvent().setSuccess(false).setResult("支付成功,获取信息出错,请重启软件"));
+                            EventBus.getDefault().post(new PayResultEvent().setSuccess(false).setResult("支付成功,获取信息出错,请重启软件"));
                         }
                         break;
                     case CLOSED:
                         pollingFlag.set(false);
                         //已取消
-                        EventBus.c().i(new PayResultEvent().setSuccess(false).setResult("交易已关闭"));
+                        EventBus.getDefault().post(new PayResultEvent().setSuccess(false).setResult("交易已关闭"));
                         break;
                     case REFUNDED:
                         pollingFlag.set(false);
-                        EventBus.c().i(new PayResultEvent().setSuccess(false).setResult("已退款"));
+                        EventBus.getDefault().post(new PayResultEvent().setSuccess(false).setResult("已退款"));
                         break;
                 }
             }
@@ -291,7 +291,7 @@ public class PayActivity extends BaseActivity implements IWXAPIEventHandler {
         // Drops the activity reference held by PayDao so it does not outlive this screen.
         PayDao.getInstance().setActivity(null);
         super.onDestroy();
-        EventBus.c().o(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override

@@ -264,7 +264,7 @@ public class RegisterActivity extends BaseActivity {
 
     @Override
     protected void initViews() {
-        EventBus.c().m(this);
+        EventBus.getDefault().register(this);
         setTitle("注册");
         showBackButton();
         // Created before any request is sent, since registerEventBus dismisses it when the reply
@@ -313,7 +313,7 @@ public class RegisterActivity extends BaseActivity {
         super.onDestroy();
         // Cancelled so no tick touches the button after the screen is gone.
         smsCountDown.cancel();
-        EventBus.c().o(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Subscribe(threadMode = ThreadMode.MainThread)

@@ -125,7 +125,7 @@ public class WelcomeActivity extends AppCompatActivity {
      * missed.
      */
     protected void initViews() {
-        EventBus.getDefault().m(this);
+        EventBus.getDefault().register(this);
 
         TextView tvName = (TextView) findViewById(R.id.tvName);
         tvName.setText(AppConfig.getAppName());
@@ -184,6 +184,6 @@ public class WelcomeActivity extends AppCompatActivity {
     protected void onDestroy() {
         super.onDestroy();
         // Unregisters so that events can no longer reach this destroyed activity.
-        EventBus.getDefault().o(this);
+        EventBus.getDefault().unregister(this);
     }
 }

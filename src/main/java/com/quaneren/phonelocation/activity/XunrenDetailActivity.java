@@ -71,7 +71,7 @@ public class XunrenDetailActivity extends BaseActivity {
         String detailMessage = PeopleDetailParser.parseDetail("http://www.zgszrkdak.cn" + detailUrl);
         PeopleDetail detail = JsonHelper.fromJson(detailMessage, PeopleDetail.class);
         // The result is posted even when parsing yields null. The subscriber handles that case.
-        EventBus.getDefault().i(detail);
+        EventBus.getDefault().post(detail);
     }
 
     private void showDetail(PeopleDetail detail) {
@@ -106,7 +106,7 @@ public class XunrenDetailActivity extends BaseActivity {
      */
     @Override
     protected void initViews() {
-        EventBus.getDefault().m(this);
+        EventBus.getDefault().register(this);
         showBackButton();
         setTitle("寻人信息");
         if (getIntent() != null) {
@@ -125,7 +125,7 @@ public class XunrenDetailActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventBus.getDefault().o(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override

@@ -75,7 +75,7 @@ public class FriendFragment extends BaseFragment implements PullRefreshListener,
         View view = inflater.inflate(R.layout.fragment_friend, container, false);
         // The fragment registers here and unregisters in onDestroy. Events can still arrive after
         // the view is destroyed but before the fragment itself is destroyed.
-        EventBus.c().m(this);
+        EventBus.getDefault().register(this);
         initViews(view);
         // The first page is requested with the default refresh mode, so the response replaces the
         // adapter contents.
@@ -86,7 +86,7 @@ public class FriendFragment extends BaseFragment implements PullRefreshListener,
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventBus.c().o(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override

@@ -650,7 +650,7 @@ public class HomeFragment extends BaseFragment implements BaiduMap.OnMapLoadedCa
         View view = inflater.inflate(R.layout.fragment_home, container, false);
         // Registration here pairs with unregistration in onDestroy. The requestFriend subscriber
         // only receives events in between.
-        EventBus.c().m(this);
+        EventBus.getDefault().register(this);
         initViews(view);
         // Both services are started on every view creation. Starting an already-running service
         // just delivers another start command.
@@ -667,7 +667,7 @@ public class HomeFragment extends BaseFragment implements BaiduMap.OnMapLoadedCa
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventBus.c().o(this);
+        EventBus.getDefault().unregister(this);
         mapView.onDestroy();
         // All pending poll messages are removed and the handler is nulled, so no further location
         // requests are queued after destroy.

@@ -53,13 +53,13 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
 			if (resp.getType() == ConstantsAPI.COMMAND_PAY_BY_WX){
 				switch (resp.errCode){
 					case 0:
-						EventBus.c().i(new PayEvent().setSucceed(true).setOrderNo(((PayResp)resp).extData));
+						EventBus.getDefault().post(new PayEvent().setSucceed(true).setOrderNo(((PayResp)resp).extData));
 						break;
 					case -2:
-						EventBus.c().i(new PayEvent().setSucceed(false).setMsg("已取消"));
+						EventBus.getDefault().post(new PayEvent().setSucceed(false).setMsg("已取消"));
 						break;
 					default:
-						EventBus.c().i(new PayEvent().setSucceed(false).setMsg("支付失败"));
+						EventBus.getDefault().post(new PayEvent().setSucceed(false).setMsg("支付失败"));
 						break;
 				}
 			}
