@@ -26,8 +26,8 @@ import de.greenrobot.event.ThreadMode;
 
 import api.FriendApi;
 import util.DimenUtils;
-import util.ValidateUtils;
-import util.ToastUtils;
+import utils.ValidateUtils;
+import utils.ToastUtils;
 
 /**
  * Form for sending a friend request by phone number with an optional remark. The result arrives as
@@ -136,7 +136,7 @@ public class AddFriendDialog extends Dialog implements View.OnClickListener, Dia
                     break;
                 }
                 if (fname.equals(CacheUtils.getLoginData().getUserName())) {
-                    ToastUtils.showMessage(context, "不能添加自己为好友！");
+                    ToastUtils.show(context, "不能添加自己为好友！");
                     break;
                 }
                 //发送好友请求

@@ -14,7 +14,7 @@ import android.widget.Toast;
 import com.baidu.panosdk.plugin.indoor.util.ScreenUtils;
 import com.yxxinglin.xzid414301.R;
 
-import util.ToastUtils;
+import utils.ToastUtils;
 
 /**
  * Password prompt that cannot be closed with Back. Only the close and cancel views close it.

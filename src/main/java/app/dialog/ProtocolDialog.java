@@ -20,7 +20,7 @@ import com.quaneren.phonelocation.activity.AgreementActivity;
 import com.quaneren.phonelocation.activity.ProtocolActivity;
 import com.yxxinglin.xzid414301.R;
 
-import util.AppConfig;
+import utils.AppConfig;
 
 /**
  * First-run agreement prompt. The view is built in onCreate, so the layout is inflated only when

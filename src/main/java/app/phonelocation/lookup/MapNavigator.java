@@ -12,7 +12,7 @@ import com.baidu.mapapi.model.LatLng;
 import java.util.ArrayList;
 import java.util.List;
 
-import config.AppConfig;
+import utils.AppConfig;
 
 /**
  * Готовые интент-схемы для запуска навигации в AMap / BaiduMap / QQ Map.

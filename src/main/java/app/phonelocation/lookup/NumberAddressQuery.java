@@ -3,7 +3,14 @@ package app.phonelocation.lookup;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
+import com.quaneren.phonelocation.MyApplication;
 import com.quaneren.phonelocation.bean.NumberAddressBean;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 
 /**
  * Локальный резолвер мобильных номеров в адрес по sqlite-базе {@code files/phone.db}.
@@ -20,9 +27,9 @@ public class NumberAddressQuery {
         // For any number that isn't an 11-digit mobile number, this bean is returned with nothing
         // set.
         NumberAddressBean bean = new NumberAddressBean();
-        // The database must already exist under the app's files dir. openDatabase throws if it is
-        // missing, and the exception is not caught here.
+        // The first lookup copies the bundled assets/files/phone.db under the app's files dir.
         String dbPath = String.format("/data/data/%s/files/phone.db", packageName);
+        copyDatabaseIfMissing(dbPath);
         SQLiteDatabase db = SQLiteDatabase.openDatabase(dbPath, null, SQLiteDatabase.OPEN_READONLY);
 
         // Accepts only 11 digits starting with 13, 14, 15, 17 or 18. For example, 13800138000 is
@@ -77,5 +84,26 @@ public class NumberAddressQuery {
         // The database is opened and closed on every call, with no caching between lookups.
         db.close();
         return bean;
+    }
+
+    /**
+     * Copies assets/files/phone.db to dbPath once, when no database is there yet.
+     */
+    private static void copyDatabaseIfMissing(String dbPath) {
+        File dbFile = new File(dbPath);
+        if (dbFile.exists()) {
+            return;
+        }
+        dbFile.getParentFile().mkdirs();
+        try (InputStream in = MyApplication.getInstance().getAssets().open("files/phone.db");
+             OutputStream out = new FileOutputStream(dbFile)) {
+            byte[] buffer = new byte[8192];
+            int read;
+            while ((read = in.read(buffer)) != -1) {
+                out.write(buffer, 0, read);
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
 }

@@ -41,9 +41,9 @@ import de.greenrobot.event.ThreadMode;
 
 import app.dialog.DialogUtils;
 import event.EventBusRegistrar;
-import event.PendingEventStore;
+import cache.ReplyCache;
 import api.FriendApi;
-import util.ValidateUtils;
+import utils.ValidateUtils;
 
 import java.util.List;
 
@@ -105,7 +105,7 @@ public class MainActivity extends BaseActivity {
         int tag = (int) view.getTag();
         if (tag==1){
             // the home fragment decides when the friend tab may be shown
-            homeFragment.runAfterCheck(() -> MainActivity.this.selectTab(tag));
+            homeFragment.withLocationPermission(() -> MainActivity.this.selectTab(tag));
         }else {
             switchTab(tag);
         }
@@ -203,15 +203,15 @@ public class MainActivity extends BaseActivity {
     }
 
     private void showAskFriendDialog(final ReplyAskForFriendLocationMsg msg){
-        new DialogUtils.DialogBuilder(currentActivity, "位置查看提示", msg.getFriendUserName()+ " 好友征求获取一次您的位置，是否允许","允许").setNegativeText("拒绝").setCallback(new DialogUtils.DialogCallback() {
+        new DialogUtils.DialogBuilder(currentActivity, "位置查看提示", msg.getFriendUserName()+ " 好友征求获取一次您的位置，是否允许","允许").setCancelText("拒绝").setCallback(new DialogUtils.DialogCallback() {
             @Override
-            public void onNegative() {
+            public void onCancel() {
                 ReplyAskForFriendLocationDto replyDto = new ReplyAskForFriendLocationDto(msg.getFriendUserName(), msg.getRequestCode(), false);
                 AppExecutors.runNetworkIO(() -> f(replyDto));
             }
 
             @Override
-            public void onPositive() {
+            public void onConfirm() {
                 ReplyAskForFriendLocationDto replyDto = new ReplyAskForFriendLocationDto(msg.getFriendUserName(), msg.getRequestCode(), true);
                 AppExecutors.runNetworkIO(() -> e(replyDto));
             }
@@ -228,10 +228,10 @@ public class MainActivity extends BaseActivity {
 
     private void showReplyResultDialog(final ReplyAskForFriendLocationMsg msg){
         if (msg.getAgreement()) {
-            new DialogUtils.DialogBuilder(currentActivity, "温馨提示", msg.getFriendUserName() + " 同意您的查看他的位置，您可查看他的位置信息一次", "立即查看").setNegativeText("稍后查看").useTipStyle().setDismissListener(new DialogUtils.DismissListener() {
+            new DialogUtils.DialogBuilder(currentActivity, "温馨提示", msg.getFriendUserName() + " 同意您的查看他的位置，您可查看他的位置信息一次", "立即查看").setCancelText("稍后查看").useTipStyle().setCallback(new DialogUtils.DialogCallback() {
                 @Override
                 public void onConfirm() {
-                    PendingEventStore.pendingMessages.remove(msg);
+                    ReplyCache.list.remove(msg);
                     LocationActivity.start(currentActivity, msg.getFriendUserName());
                 }
             }).show(false);
@@ -276,7 +276,7 @@ public class MainActivity extends BaseActivity {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                FriendApi.requestFriendList(new FriendListDto()
+                FriendApi.getFriendList(new FriendListDto()
                         .setPageIndex(pageIndex));
             }
         },2000);

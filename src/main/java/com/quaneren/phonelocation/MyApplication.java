@@ -16,17 +16,12 @@ import com.quaneren.phonelocation.net.net.CacheUtils;
 import com.quaneren.phonelocation.util.SharePreferenceUtils;
 import com.umeng.commonsdk.UMConfigure;
 
-import i2.AppConfig;
+import utils.AppConfig;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
-
-import k2.AppConstants;
-
-import w2.AppInfoUtils;
-import w2.ChannelUtils;
 
 /**
  * Application entry point; also registers itself for activity lifecycle callbacks, though only
@@ -64,14 +59,14 @@ public class MyApplication extends MultiDexApplication implements Application.Ac
             // getString calls below fail.
             ApplicationInfo info = getPackageManager().getApplicationInfo(
                     getPackageName(), android.content.pm.PackageManager.GET_META_DATA);
-            AppConfig.channel = ChannelUtils.getChannel(getApplicationContext());
+            AppConfig.channel = AppConfig.getChannel(getApplicationContext());
             AppConfig.umengAppKey = info.metaData.getString("UMENG_APPKEY");
             AppConfig.umengChannel = info.metaData.getString("UMENG_CHANNEL");
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
         // Set outside the try so appType is assigned even when the package lookup throws.
-        AppConfig.appType = AppConstants.DEFAULT_TYPE;
+        AppConfig.appType = AppConfig.DEFAULT_TYPE;
     }
 
     public static void removeActivity(Activity activity) {
@@ -163,7 +158,7 @@ public class MyApplication extends MultiDexApplication implements Application.Ac
         // Umeng is only pre-initialized here while the protocol has not been read; the cast
         // assumes the stored value is a Boolean.
         if (!isRead) {
-            UMConfigure.preInit(getApplicationContext(), AppInfoUtils.getMetaString("UMENG_APPKEY"), AppInfoUtils.getMetaString("APP_MARKET"));
+            UMConfigure.preInit(getApplicationContext(), AppConfig.getMetaString("UMENG_APPKEY"), AppConfig.getMetaString("APP_MARKET"));
         }
         Fresco.initialize(this);
         // Runs last, after the Umeng pre-init that reads its metadata directly rather than from

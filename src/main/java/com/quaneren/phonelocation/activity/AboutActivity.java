@@ -9,8 +9,8 @@ import android.widget.TextView;
 
 import com.yxxinglin.xzid414301.R;
 
-import w2.ClipboardUtils;
-import w2.AppInfoUtils;
+import utils.ClipboardUtils;
+import utils.AppConfig;
 
 /**
  * 关于页面
@@ -43,13 +43,13 @@ public class AboutActivity extends BaseActivity {
         TextView versionName = (TextView) findViewById(R.id.tvVersionName);
         ImageView ivIcon = (ImageView) findViewById(R.id.ivIcon);
         // Shows the application's own launcher icon, taken from its package info.
-        ivIcon.setImageResource(AppInfoUtils.getPackageInfo().applicationInfo.icon);
+        ivIcon.setImageResource(AppConfig.getPackageInfo().applicationInfo.icon);
         TextView appName = (TextView) findViewById(R.id.tvAppName);
-        appName.setText(AppInfoUtils.getAppName());
+        appName.setText(AppConfig.getAppName());
         findViewById(R.id.ivReturn).setOnClickListener(v -> onBackClick(v));
         findViewById(R.id.llUserAgreement).setOnClickListener(v -> onUserAgreementClick(v));
         findViewById(R.id.llPrivacyPolicy).setOnClickListener(v -> onPrivacyPolicyClick(v));
-        final String qq = AppInfoUtils.getMetaString("CUSTOMER_SERVICE_QQ");
+        final String qq = AppConfig.getMetaString("CUSTOMER_SERVICE_QQ");
         ((TextView) findViewById(R.id.tvQQ)).setText(qq);
         // The QQ row is hidden when the metadata value is missing or only whitespace.
         findViewById(R.id.tvQQ).setVisibility(qq != null && !qq.trim().equals("") ? View.VISIBLE : View.GONE);

@@ -19,10 +19,10 @@ import de.greenrobot.event.ThreadMode;
 
 import app.dialog.DialogUtils;
 
-import n2.FriendApi;
+import api.FriendApi;
 
-import w2.ValidateUtils;
-import w2.ToastUtils;
+import utils.ValidateUtils;
+import utils.ToastUtils;
 
 /**
  * 添加关注
@@ -71,16 +71,16 @@ public class AddFriendActivity extends BaseActivity {
             case R.id.tvAddFriend:
                 String userName = phoneEdit.getText().toString().trim();
                 if (TextUtils.isEmpty(userName)) {
-                    ToastUtils.showToast(this, "请输入关注对象的手机号码");
+                    ToastUtils.show(this, "请输入关注对象的手机号码");
                     return;
                 }
                 else if(!ValidateUtils.isPhoneNumber(userName)){
-                    ToastUtils.showToast(this, "用户名只能输入手机号码");
+                    ToastUtils.show(this, "用户名只能输入手机号码");
                     return;
                 }
                 // Assumes a logged-in user; getLoginData() is dereferenced without a null check.
                 if(userName.equals(CacheUtils.getLoginData().getUserName())) {
-                    ToastUtils.showToast(this, "不能添加自己为好友");
+                    ToastUtils.show(this, "不能添加自己为好友");
                     return;
                 }
                 // Unpaid users are sent to the payment screen instead of sending the request.
@@ -107,10 +107,10 @@ public class AddFriendActivity extends BaseActivity {
     public void requestFriend(ApiResponse response) {
         // Any response, success or not, marks the current user's first free add as used.
         SharePreferenceUtils.put("firstFree" + CacheUtils.getLoginData().getUserName(), true);
-        // Code 101 means the other number has not registered; a dialog builder is created to
-        // explain this, and the screen stays open.
+        // Code 101 means the other number has not registered; a dialog explains this, and the
+        // screen stays open.
         if (response.getCode() == 101) {
-            new DialogUtils.DialogBuilder(currentActivity, "温馨提示", "添加关注后才能定位，请先让对方下载安装，并注册本APP软件", "知道了").setCancelable(true);
+            new DialogUtils.DialogBuilder(currentActivity, "温馨提示", "添加关注后才能定位，请先让对方下载安装，并注册本APP软件", "知道了").show(true);
         } else {
             Toast.makeText(currentActivity, response.success() ? "发送请求成功" : response.getMessage(), Toast.LENGTH_LONG).show();
             hideKeyboard();

@@ -33,17 +33,17 @@ import com.yxxinglin.xzid414301.R;
 import java.lang.ref.WeakReference;
 import java.sql.Timestamp;
 
-import k2.HttpUtils2;
+import app.phonelocation.lookup.HttpFetcher;
 
 import app.phonelocation.lookup.NumberAddressQuery;
 
-import u2.LocationHelper;
+import location.LocationHelper;
 
-import w2.AppInfoUtils;
-import w2.NetworkUtils;
-import w2.ToastUtils;
-import w2.TimeUtils;
-import w2.ValidateUtils;
+import utils.AppConfig;
+import utils.NetworkUtils;
+import utils.ToastUtils;
+import utils.TimeUtils;
+import utils.ValidateUtils;
 
 /**
  * 展示地图的界面
@@ -99,7 +99,7 @@ public class AddressActivity extends BaseActivity implements BaiduMap.OnMapStatu
                     activity.showConfirmDialog();
                     break;
                 case 8:
-                    ToastUtils.showToast(activity, "无法找到该号码归属地！");
+                    ToastUtils.show(activity, "无法找到该号码归属地！");
                     break;
             }
         }
@@ -108,7 +108,7 @@ public class AddressActivity extends BaseActivity implements BaiduMap.OnMapStatu
     /**
      * queryPhone travels under the key "extra_bean"; initViews reads the same key.
      */
-    public static void start2(Context context, boolean showDetails, String queryPhone) {
+    public static void start(Context context, boolean showDetails, String queryPhone) {
         Intent intent = new Intent(context, AddressActivity.class);
         intent.putExtra("show_details", showDetails);
         intent.putExtra("extra_bean", queryPhone);
@@ -154,8 +154,8 @@ public class AddressActivity extends BaseActivity implements BaiduMap.OnMapStatu
                     if (handler == null) return;
                     // address is concatenated unencoded, so it must already be URL-safe; the fixed
                     // city parameter is pre-encoded.
-                    String s1 = "http://api.map.baidu.com/geocoder?address=" + address + "&output=json&key=" + AppInfoUtils.getMetaString("BAIDUKEY") + "&city=%E5%8C%97%E4%BA%AC%E5%B8%82";
-                    String json = HttpUtils2.get(s1);
+                    String s1 = "http://api.map.baidu.com/geocoder?address=" + address + "&output=json&key=" + AppConfig.getMetaString("BAIDUKEY") + "&city=%E5%8C%97%E4%BA%AC%E5%B8%82";
+                    String json = HttpFetcher.fetchPage(s1);
                     PhoneAddressBean phoneAddressBean = new Gson().fromJson(json, PhoneAddressBean.class);
                     // Progress is dismissed even when the response is not OK; in that case nothing
                     // else is shown.

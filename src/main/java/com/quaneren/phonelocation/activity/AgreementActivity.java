@@ -9,7 +9,7 @@ import android.widget.Button;
 
 import com.yxxinglin.xzid414301.R;
 
-import w2.AppInfoUtils;
+import utils.AppConfig;
 
 /**
  * 使用协议接口
@@ -37,7 +37,7 @@ public class AgreementActivity extends BaseActivity {
         // Exposes app name, company name and QQ to the page's JavaScript under the name
         // "DuanZiObject".
         webView.addJavascriptInterface(
-                new AppInfoBridge(this, AppInfoUtils.getAppName(), AppInfoUtils.getMetaString("COMPANY_NAME"), AppInfoUtils.getMetaString("CUSTOMER_SERVICE_QQ")),
+                new AppInfoBridge(this, AppConfig.getAppName(), AppConfig.getMetaString("COMPANY_NAME"), AppConfig.getMetaString("CUSTOMER_SERVICE_QQ")),
                 "DuanZiObject");
         webSettings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
         webSettings.setLoadWithOverviewMode(true);

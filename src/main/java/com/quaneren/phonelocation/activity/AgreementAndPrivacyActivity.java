@@ -52,8 +52,8 @@ public class AgreementAndPrivacyActivity extends BaseActivity {
                 new AgreementActivity.AppInfoBridge(
                         AgreementAndPrivacyActivity.this,
                         AppConfig.getAppName(),
-                        AppConfig.getConfigValue("COMPANY_NAME"),
-                        AppConfig.getConfigValue("CUSTOMER_SERVICE_QQ")
+                        AppConfig.getMetaString("COMPANY_NAME"),
+                        AppConfig.getMetaString("CUSTOMER_SERVICE_QQ")
                 ),
                 "DuanZiObject"
         );
@@ -66,7 +66,7 @@ public class AgreementAndPrivacyActivity extends BaseActivity {
         webSettings.setDomStorageEnabled(true);
         // The app name and company name are appended to the query string as they are, without URL
         // encoding.
-        String url = "https://www.policyhost.example/privacy.html" + "?" + "n=" + AppConfig.getAppName() + "&gs=" + AppConfig.getConfigValue("COMPANY_NAME");
+        String url = "https://www.policyhost.example/privacy.html" + "?" + "n=" + AppConfig.getAppName() + "&gs=" + AppConfig.getMetaString("COMPANY_NAME");
         webView.loadUrl(url);
     }
 

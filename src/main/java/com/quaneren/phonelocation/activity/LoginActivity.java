@@ -187,10 +187,10 @@ public class LoginActivity extends BaseActivity {
             return;
         } else if (password.length() > 16) {
             ToastUtils.show(this, getString(R.string.confirm_password_max_length_fail));
-        } else if (!ValidateUtils.isValidUserName(userName)) {
+        } else if (!ValidateUtils.isPhoneNumber(userName)) {
             ToastUtils.show(this, getString(R.string.username_input_fail));
             return;
-        } else if (ValidateUtils.isInvalidPassword(password)) {
+        } else if (ValidateUtils.isIllegalPassword(password)) {
             ToastUtils.show(this, getString(R.string.password_input_fail));
             return;
         } else {

@@ -28,7 +28,7 @@ public class ProtocolActivity extends BaseActivity {
         // Exposed to page scripts as "DuanZiObject". It is added before loadUrl so the page sees
         // it from the first load; JavaScript is enabled below.
         webView.addJavascriptInterface(new AgreementActivity.AppInfoBridge(this, AppConfig.getAppName(),
-                AppConfig.getMetaData("COMPANY_NAME"), AppConfig.getMetaData("CUSTOMER_SERVICE_QQ")), "DuanZiObject");
+                AppConfig.getMetaString("COMPANY_NAME"), AppConfig.getMetaString("CUSTOMER_SERVICE_QQ")), "DuanZiObject");
         //自适应布局
         webSet.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
         //设置加载进来的页面自适应手机屏幕
@@ -40,7 +40,7 @@ public class ProtocolActivity extends BaseActivity {
         webSet.setJavaScriptEnabled(true);
         webSet.setDomStorageEnabled(true);
         webView.loadUrl("https://docs.example/privacy.html?n="+AppConfig.getAppName()+"&gs="+
-                AppConfig.getMetaData("COMPANY_NAME"));
+                AppConfig.getMetaString("COMPANY_NAME"));
     }
 
     @Override

@@ -106,7 +106,7 @@ public class RegisterActivity extends BaseActivity {
                     Toast.makeText(currentActivity, "请输入手机号码", Toast.LENGTH_SHORT).show();
                     return;
                 }
-                if (!ValidateUtils.isMobileNumber(accountEdit.getText().toString().trim())) {
+                if (!ValidateUtils.isPhoneNumber(accountEdit.getText().toString().trim())) {
                     ToastUtils.show(currentActivity, getString(R.string.username_input_fail));
                     return;
                 }
@@ -226,7 +226,7 @@ public class RegisterActivity extends BaseActivity {
             confirmPwdEdit.setError(getString(R.string.confirm_password_max_length_fail));
             return;
         }
-        if (!ValidateUtils.isMobileNumber(phone)) {
+        if (!ValidateUtils.isPhoneNumber(phone)) {
             ToastUtils.show(this, getString(R.string.username_input_fail));
             return;
         }

@@ -57,8 +57,8 @@ public class SafeHelpActivity extends BaseActivity {
             @Override
             public void onCategoryClick(final String category) {
                 requestDisposable = new RxPermissions(SafeHelpActivity.this)
-                        .n("android.permission.CALL_PHONE")
-                        .r(new Consumer<Boolean>() {
+                        .request("android.permission.CALL_PHONE")
+                        .subscribe(new Consumer<Boolean>() {
                             @Override
                             public void accept(Boolean aBoolean) throws Exception {
                                 // Calls only when the permission is granted; a denial does

@@ -14,14 +14,14 @@ import com.quaneren.phonelocation.bean.SafeHelpModel;
 import com.tbruyelle.rxpermissions2.RxPermissions;
 import com.yxxinglin.xzid414301.R;
 
-import disposables.Disposable;
+import io.reactivex.disposables.Disposable;
 
-import functions.Consumer;
+import io.reactivex.functions.Consumer;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import apputils.AppConfig;
+import utils.AppConfig;
 
 /**
  * Shows every number of one safe-help category. The list and title arrive through the "list" and
@@ -54,8 +54,8 @@ public class SafeHelpMoreActivity extends BaseActivity {
             public void onPhoneSelected(final String phone) {
                 RxPermissions rxPermissions = new RxPermissions(SafeHelpMoreActivity.this);
                 permissionDisposable = rxPermissions
-                        .n(Manifest.permission.CALL_PHONE)
-                        .r(new Consumer<Boolean>() {
+                        .request(Manifest.permission.CALL_PHONE)
+                        .subscribe(new Consumer<Boolean>() {
                             @Override
                             public void accept(Boolean aBoolean) throws Exception {
                                 if (aBoolean) {

@@ -31,7 +31,7 @@ import login.LoginManager;
 
 import app.dialog.ProtocolDialog;
 
-import apputils.AppConfig;
+import utils.AppConfig;
 
 /**
  * Splash screen. It requires protocol agreement, then initializes the SDKs and routes to
@@ -81,7 +81,7 @@ public class WelcomeActivity extends AppCompatActivity {
         JPushManager.getInstance().init(MyApplication.getInstance().getApplicationContext(), MainActivity.class);
         JPushManager.getInstance().setEnabled(true);
 
-        UMConfigure.init(getApplicationContext(), AppConfig.getMetaData("UMENG_APPKEY"), AppConfig.getMetaData("APP_MARKET"), UMConfigure.DEVICE_TYPE_PHONE, null);
+        UMConfigure.init(getApplicationContext(), AppConfig.getMetaString("UMENG_APPKEY"), AppConfig.getMetaString("APP_MARKET"), UMConfigure.DEVICE_TYPE_PHONE, null);
 
         MobclickAgent.setPageCollectionMode(MobclickAgent.PageMode.AUTO);
         UMConfigure.setProcessEvent(true);

@@ -15,7 +15,7 @@ import de.greenrobot.event.ThreadMode;
 
 import app.dialog.ClueDialog;
 
-import json.JsonHelper;
+import json.JsonUtils;
 
 import app.phonelocation.lookup.PeopleDetailParser;
 
@@ -69,7 +69,7 @@ public class XunrenDetailActivity extends BaseActivity {
 
     private void fetchDetail() {
         String detailMessage = PeopleDetailParser.parseDetail("http://www.zgszrkdak.cn" + detailUrl);
-        PeopleDetail detail = JsonHelper.fromJson(detailMessage, PeopleDetail.class);
+        PeopleDetail detail = JsonUtils.fromJson(detailMessage, PeopleDetail.class);
         // The result is posted even when parsing yields null. The subscriber handles that case.
         EventBus.getDefault().post(detail);
     }

@@ -33,12 +33,12 @@ import com.quaneren.phonelocation.bean.PhoneAddressBean;
 import com.quaneren.phonelocation.net.net.common.vo.LocationHistory;
 import com.yxxinglin.xzid414301.R;
 
-import k2.HttpUtils2;
+import app.phonelocation.lookup.HttpFetcher;
 import app.phonelocation.lookup.NumberAddressQuery;
-import w2.NetworkUtils;
-import w2.TimeUtils;
-import w2.ToastUtils;
-import w2.ValidateUtils;
+import utils.NetworkUtils;
+import utils.TimeUtils;
+import utils.ToastUtils;
+import utils.ValidateUtils;
 
 import java.lang.ref.WeakReference;
 import java.sql.Timestamp;
@@ -127,7 +127,7 @@ public class AddressFragment extends BaseFragment {
         if (TextUtils.isEmpty(phoneNumber)) {
             return;
         }
-        if (!ValidateUtils.isValidPhone(phoneNumber)) {
+        if (!ValidateUtils.isPhoneNumber(phoneNumber)) {
             phoneInput.setError("请输入正确手机号码");
             return;
         }
@@ -171,7 +171,7 @@ public class AddressFragment extends BaseFragment {
                     if (handler == null) {
                         return;
                     }
-                    String jsonStr = HttpUtils2.get("http://api.map.baidu.com/geocoder?address=" + address +
+                    String jsonStr = HttpFetcher.fetchPage("http://api.map.baidu.com/geocoder?address=" + address +
                             "&output=json&key=YOUR_BAIDU_MAP_KEY&city=%E5%8C%97%E4%BA%AC%E5%B8%82");
                     PhoneAddressBean addressBean = new Gson().fromJson(jsonStr, PhoneAddressBean.class);
                     // Progress is dismissed before the status check, so it closes even when the
@@ -215,7 +215,7 @@ public class AddressFragment extends BaseFragment {
         location.getUserName();
         Timestamp locationTime = location.getLocationTime();
         if (locationTime != null && locationTime.getTime() != 0) {
-            TimeUtils.formatTime(locationTime.getTime(), "MM-dd HH:mm");
+            TimeUtils.format(locationTime.getTime(), "MM-dd HH:mm");
         }
         BitmapDescriptor aimBitmap = BitmapDescriptorFactory.fromResource(R.mipmap.round);
         OverlayOptions aimOp = new MarkerOptions().position(latLng).icon(aimBitmap);
@@ -253,7 +253,7 @@ public class AddressFragment extends BaseFragment {
                     fragment.showLocation(history);
                     break;
                 case 8:
-                    ToastUtils.showToast(fragment.getActivity(), "无法找到该号码归属地定位！");
+                    ToastUtils.show(fragment.getActivity(), "无法找到该号码归属地定位！");
                     break;
                 case 4:
                     fragment.dismissProgressDialog();

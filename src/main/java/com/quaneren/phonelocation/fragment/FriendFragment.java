@@ -51,9 +51,9 @@ import cache.ReplyCache;
 import api.FriendApi;
 import api.LocationApi;
 
-import util.AppConfig;
-import util.ToastUtils;
-import util.ValidateUtils;
+import utils.AppConfig;
+import utils.ToastUtils;
+import utils.ValidateUtils;
 
 public class FriendFragment extends BaseFragment implements PullRefreshListener, PullLoadMoreListener {
 
@@ -126,8 +126,8 @@ public class FriendFragment extends BaseFragment implements PullRefreshListener,
 
         addContainer.setOnClickListener(this);
         view.findViewById(R.id.addFriend).setOnClickListener(this);
-        refreshLayout.J(this);
-        refreshLayout.I(this);
+        refreshLayout.setOnRefreshListener(this);
+        refreshLayout.setOnLoadMoreListener(this);
 
         // A phone number passed in the arguments starts the add-friend flow as soon as the views
         // are ready.
@@ -161,12 +161,12 @@ public class FriendFragment extends BaseFragment implements PullRefreshListener,
         if (userVOS != null) {
             // Another page exists only while pageIndex is below the last index: with 3 total
             // pages, indices 0 and 1 allow more loading and index 2 does not.
-            refreshLayout.D(pageIndex < userVOS.getTotalPages() - 1);
+            refreshLayout.setEnableLoadMore(pageIndex < userVOS.getTotalPages() - 1);
             // currentMode picks the branch: a refresh replaces the list, and a load-more appends
             // to what is already shown.
             if (currentMode == refreshMode) {
                 friendAdapter.setUsers(userVOS.getContent());
-                refreshLayout.p();
+                refreshLayout.finishRefresh();
             } else {
                 // Only the appended range is notified, so the rows already shown are not rebound.
                 // With 10 existing users and 6 new ones, rows 10 to 15 are inserted.
@@ -174,7 +174,7 @@ public class FriendFragment extends BaseFragment implements PullRefreshListener,
                 friendAdapter.getUsers().addAll(userVOS.getContent());
                 int newSize = friendAdapter.getUsers().size();
                 friendAdapter.notifyItemRangeInserted(oldSize, newSize - oldSize);
-                refreshLayout.m();
+                refreshLayout.finishLoadMore();
             }
             // The empty tip follows the adapter's count after either branch, so it also reacts to
             // a load-more that adds nothing to an empty list.
@@ -228,7 +228,7 @@ public class FriendFragment extends BaseFragment implements PullRefreshListener,
 
     private void tryAddFriend() {
         // Adding a friend requires payment first. Unpaid users are sent to the pay screen instead.
-        if (!ValidateUtils.hasPaid()) {
+        if (!ValidateUtils.isPaid()) {
             startActivity(new Intent(getActivity(), PayActivity.class));
         } else {
             AddFriendActivity.start(context, "");
@@ -326,7 +326,7 @@ public class FriendFragment extends BaseFragment implements PullRefreshListener,
         new DialogUtils.DialogBuilder(context, "温馨提示",
                 "查看好友位置需征求对方同意才能查看，是否发送请求信息", "发送")
                 .setCancelText("取消").centerContent()
-                .setListener(new DialogUtils.ClickListener() {
+                .setCallback(new DialogUtils.DialogCallback() {
                     @Override
                     public void onConfirm() {
                         LocationApi.askForLocation(userName, 0);
@@ -350,7 +350,7 @@ public class FriendFragment extends BaseFragment implements PullRefreshListener,
                     "1、本软件适用于分享位置和守护家人朋友安全\n " +
                     "2、本软件获取好友位置需先添加为好友，对方同意后您才能获取对方的位置、轨迹信息，若一方关闭软件后将无法获取位置\n " +
                     "3、用户不得使用该软件非法获取他人隐私", "确定");
-            builder.setCancelText("取消").setListener(new DialogUtils.ClickListener() {
+            builder.setCancelText("取消").setCallback(new DialogUtils.DialogCallback() {
                 @Override
                 public void onConfirm() {
                     super.onConfirm();

@@ -1,8 +1,10 @@
 package com.quaneren.phonelocation.fragment;
 
 import android.Manifest;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.content.pm.PackageManager;
 import android.location.LocationManager;
 import android.net.Uri;
@@ -11,6 +13,7 @@ import android.net.wifi.WifiManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.IBinder;
 import android.os.Message;
 import android.os.RemoteException;
 import android.provider.Settings;
@@ -131,6 +134,17 @@ public class HomeFragment extends BaseFragment implements BaiduMap.OnMapLoadedCa
     private LocationHelper locationCache;
     private TextView locationText;
     private ILocationService locationService;
+    private ServiceConnection locationConnection = new ServiceConnection() {
+        @Override
+        public void onServiceConnected(ComponentName name, IBinder service) {
+            locationService = (ILocationService) service;
+        }
+
+        @Override
+        public void onServiceDisconnected(ComponentName name) {
+            locationService = null;
+        }
+    };
     private boolean isNoticeDue = true;
 
 
@@ -146,7 +160,7 @@ public class HomeFragment extends BaseFragment implements BaiduMap.OnMapLoadedCa
         //隐私政策
         new DialogUtils.DialogBuilder(context, "温馨提示", "1、本软件适用于分享位置和守护家人朋友安全\n 2、本软件获取好友位置需先添加为好友，对方同意后您才能获取对方的位置、轨迹信息，若一方关闭软件后将无法获取位置 \n3、用户不得使用该软件非法获取他人隐私", "确定")
                 .setCancelText("取消")
-                .setCallback(new DialogUtils.DialogCallbackAdapter() {
+                .setCallback(new DialogUtils.DialogCallback() {
                     @Override
                     public void onConfirm() {
                         super.onConfirm();
@@ -246,7 +260,7 @@ public class HomeFragment extends BaseFragment implements BaiduMap.OnMapLoadedCa
      * request arrives later through the requestFriend event handler.
      */
     private void requestAddFriend() {
-        if (!ValidateUtils.isVip()) {
+        if (!ValidateUtils.isPaid()) {
             startActivity(new Intent(context, PayActivity.class));
             return;
         }
@@ -455,9 +469,9 @@ public class HomeFragment extends BaseFragment implements BaiduMap.OnMapLoadedCa
                 if (isNoticeDue) {
                     isNoticeDue = false;
                     new AddHintDialog(getContext())
-                            .setConfirmText("确定")
+                            .setOkText("确定")
                             .setCancelText("取消")
-                            .setContent("1、本软件适用于分享位置和守护家人朋友安全\n 2、本软件获取好友位置需先添加为好友，对方同意后您才能获取对方的位置、轨迹信息，若一方关闭软件后将无法获取位置\n 3、用户不得使用该软件非法获取他人隐私")
+                            .setMessageText("1、本软件适用于分享位置和守护家人朋友安全\n 2、本软件获取好友位置需先添加为好友，对方同意后您才能获取对方的位置、轨迹信息，若一方关闭软件后将无法获取位置\n 3、用户不得使用该软件非法获取他人隐私")
                             .setListener(new AddHintDialog.HintDialogListener() {
                                 @Override
                                 public void onCancel() {
@@ -465,7 +479,7 @@ public class HomeFragment extends BaseFragment implements BaiduMap.OnMapLoadedCa
                                 }
 
                                 @Override
-                                public void onConfirm() {
+                                public void onOk() {
                                 }
                             }).show();
                 }
@@ -566,7 +580,7 @@ public class HomeFragment extends BaseFragment implements BaiduMap.OnMapLoadedCa
         new DialogUtils.DialogBuilder(context, "温馨提示",
                 "您未授予定位权限，功能无法使用，请您授予权限", "授权")
                 .setCancelText("取消")
-                .setCallback(new DialogUtils.DialogCallbackAdapter() {
+                .setCallback(new DialogUtils.DialogCallback() {
                     @Override
                     public void onConfirm() {
                         requestPermissions(locationPermissions, 100);
@@ -656,6 +670,7 @@ public class HomeFragment extends BaseFragment implements BaiduMap.OnMapLoadedCa
         // just delivers another start command.
         context.startService(new Intent(context, DaemonService.class));
         context.startService(new Intent(context, PhoneLocationService.class));
+        context.getApplicationContext().bindService(new Intent(context, PhoneLocationService.class), locationConnection, Context.BIND_AUTO_CREATE);
         AppConfig.init(context);
         // Location setup needs mapView and mBaiduMap, so it must follow initViews.
         setupLocation();
@@ -709,7 +724,7 @@ public class HomeFragment extends BaseFragment implements BaiduMap.OnMapLoadedCa
                 SharePreferenceUtils.put("isUserReject", true);
                 new DialogUtils.DialogBuilder(context, "权限提示", "授权失败，请开启定位权限，否则无法使用该功能", "去设置")
                         .setCancelText("取消")
-                        .setCallback(new DialogUtils.DialogCallbackAdapter() {
+                        .setCallback(new DialogUtils.DialogCallback() {
                             @Override
                             public void onConfirm() {
                                 openAppSettings();

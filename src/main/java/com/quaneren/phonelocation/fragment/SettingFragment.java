@@ -34,7 +34,7 @@ import app.dialog.PasswordDialog;
 
 import location.LocationHelper;
 
-import tools.ToastUtils;
+import utils.ToastUtils;
 
 /**
  * 设置界面
@@ -116,8 +116,8 @@ public class SettingFragment extends BaseFragment {
         // Turning sharing off asks for confirmation first; turning it on is sent at once.
         if (locationShared) {
             new DialogUtils.DialogBuilder(context, "温馨提示", "是否关闭共享数据？\n关闭后，你的好友将不能查看你的位置信息", "是")
-                    .setNegativeText("否")
-                    .setCallback(new DialogUtils.ConfirmCallback() {
+                    .setCancelText("否")
+                    .setCallback(new DialogUtils.DialogCallback() {
                         @Override
                         public void onConfirm() {
                             // The flag flips only after the server accepts the change, in
@@ -125,7 +125,7 @@ public class SettingFragment extends BaseFragment {
                             updateLocationShare(false);
                         }
                     })
-                    .setCancelable(true);
+                    .show(true);
         } else {
             updateLocationShare(true);
         }
@@ -166,11 +166,11 @@ public class SettingFragment extends BaseFragment {
     private void onLocationSharedLoaded(DataResponse dataResponse) {
         dismissProgressDialog();
         if (dataResponse == null) {
-            ToastUtils.showMessage(getActivity(), "请求失败，请重试");
+            ToastUtils.show(getActivity(), "请求失败，请重试");
             return;
         }
         if (!dataResponse.success()) {
-            ToastUtils.showMessage(getActivity(), dataResponse.getMessage());
+            ToastUtils.show(getActivity(), dataResponse.getMessage());
             return;
         }
         // Unboxing throws if a successful response carries null data.
@@ -194,11 +194,11 @@ public class SettingFragment extends BaseFragment {
     private void onShareLocationResult(ApiResponse response) {
         dismissProgressDialog();
         if (response == null) {
-            ToastUtils.showMessage(getActivity(), "请求失败，请重试");
+            ToastUtils.show(getActivity(), "请求失败，请重试");
             return;
         }
         if (!response.success()) {
-            ToastUtils.showMessage(getActivity(), response.getMessage());
+            ToastUtils.show(getActivity(), response.getMessage());
             return;
         }
         // Toggles instead of storing the requested value, which is correct only while one request
@@ -237,8 +237,8 @@ public class SettingFragment extends BaseFragment {
                 "温馨提示",
                 "账号注销后，该账号的所有相关信息将被删除，不能再恢复，请您严谨操作！",
                 "注销")
-                .setNegativeText("取消")
-                .setCallback(new DialogUtils.ConfirmCallback() {
+                .setCancelText("取消")
+                .setCallback(new DialogUtils.DialogCallback() {
                     @Override
                     public void onConfirm() {
                         // Only after the warning is confirmed is the password dialog shown; the
@@ -253,12 +253,12 @@ public class SettingFragment extends BaseFragment {
                         deleteAccountAsync(account, dialog);
                     }
                 })
-                .setCancelable(false);
+                .show(false);
     }
 
     private void showLogoutDialog() {
         new DialogUtils.DialogBuilder(context, "退出", "是否退出登录", "是")
-                .setNegativeText("否")
+                .setCancelText("否")
                 .setCallback(new DialogUtils.DialogCallback() {
                     @Override
                     public void onConfirm() {
@@ -269,7 +269,7 @@ public class SettingFragment extends BaseFragment {
                     public void onCancel() {
                     }
                 })
-                .setCancelable(false);
+                .show(false);
     }
 
     private void deleteAccountAsync(String account, PasswordDialog dialog) {

@@ -1,0 +1,49 @@
+package com.quaneren.phonelocation;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.quaneren.phonelocation.activity.LoginActivity;
+import com.quaneren.phonelocation.activity.WelcomeActivity;
+import com.quaneren.phonelocation.util.SharePreferenceUtils;
+import com.yxxinglin.xzid414301.R;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+
+import app.dialog.ProtocolDialog;
+
+public class FirstRunTest extends AppTest {
+
+    @Test
+    public void launcherShowsSplashAndProtocolThenAgreeOpensLogin() throws Exception {
+        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        assertEquals(WelcomeActivity.class.getName(), launch.getComponent().getClassName());
+        ActivityController<WelcomeActivity> controller = Robolectric.buildActivity(WelcomeActivity.class, launch).setup();
+        WelcomeActivity activity = controller.get();
+
+        assertEquals("好友定位", ((TextView) activity.findViewById(R.id.tvName)).getText().toString());
+        assertEquals("V1.0.0", ((TextView) activity.findViewById(R.id.tvVersionName)).getText().toString());
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog instanceof ProtocolDialog);
+        assertTrue(dialog.isShowing());
+
+        dialog.findViewById(R.id.tvPrimary).performClick();
+        assertEquals(true, SharePreferenceUtils.get("is_read_protocol", false));
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(activity.isFinishing());
+    }
+}
