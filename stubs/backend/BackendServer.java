@@ -303,7 +303,8 @@ public class BackendServer {
         if (users.containsKey(phone)) {
             return result(CODE_FAILURE, "该手机号已注册");
         }
-        String code = String.format("%06d", random.nextInt(1000000));
+        // four digits: the register screen takes and checks a code of exactly four
+        String code = String.format("%04d", random.nextInt(10000));
         smsCodes.put(phone, code);
         System.out.println("[SMS to " + phone + "] 您的验证码是 " + code);
         return result(CODE_SUCCESS, "验证码已发送");
@@ -693,7 +694,9 @@ public class BackendServer {
         }
         JsonObject json = new JsonObject();
         if (point == null) {
-            json.addProperty("status", "NO_RESULT");
+            // the provider's answer for an address it cannot place: status OK with an empty result
+            json.addProperty("status", "OK");
+            json.add("result", new JsonArray());
             return json;
         }
         JsonObject location = new JsonObject();

@@ -81,6 +81,7 @@ class MiniHttp {
     private final Handler handler;
     private ServerSocket serverSocket;
     private ExecutorService workers;
+    private Thread acceptor;
 
     MiniHttp(int port, Handler handler) {
         this.requestedPort = port;
@@ -96,7 +97,7 @@ class MiniHttp {
         });
         final ServerSocket socket = serverSocket;
         final ExecutorService pool = workers;
-        Thread acceptor = new Thread(() -> {
+        acceptor = new Thread(() -> {
             while (!socket.isClosed()) {
                 try {
                     Socket client = socket.accept();
@@ -119,6 +120,13 @@ class MiniHttp {
             } catch (IOException ignored) {
             }
             workers.shutdownNow();
+            // the socket is released only once the acceptor leaves accept(): wait, so that the
+            // port is free when stop() returns
+            try {
+                acceptor.join(5000);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
             serverSocket = null;
         }
     }

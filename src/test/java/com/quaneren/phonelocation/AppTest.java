@@ -9,6 +9,7 @@ import android.net.Uri;
 import android.os.Looper;
 
 import com.gta.utils.thirdParty.jPush.JPushManager;
+import com.quaneren.phonelocation.activity.BaseActivity;
 import com.quaneren.phonelocation.net.net.HttpUtils;
 import com.quaneren.phonelocation.net.net.common.CommonApiService;
 import com.quaneren.phonelocation.net.net.common.dto.RegisterDto;
@@ -19,9 +20,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 import backend.BackendServer;
+import de.greenrobot.event.EventBus;
 import login.LoginManager;
 
 /**
@@ -34,6 +37,15 @@ public abstract class AppTest {
 
     @Before
     public void startServer() throws Exception {
+        // Static state outlives a test in this JVM: each test gets a fresh event bus (a main-thread
+        // delivery cut off by the previous test's end would stall the old one) and no progress
+        // dialog left over from an earlier test's activities.
+        Field bus = EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
+        Field dialog = BaseActivity.class.getDeclaredField("progressDialog");
+        dialog.setAccessible(true);
+        dialog.set(null, null);
         // The backend stand-in listens where the app's SERVER_URL setting points.
         Application app = RuntimeEnvironment.getApplication();
         String url = app.getPackageManager().getApplicationInfo(app.getPackageName(),

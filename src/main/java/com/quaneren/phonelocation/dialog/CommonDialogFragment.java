@@ -90,6 +90,10 @@ public class CommonDialogFragment extends DialogFragment {
         this.cancelListener = cancelListener;
     }
 
+    public void setDialogCreator(DialogCreator dialogCreator) {
+        this.dialogCreator = dialogCreator;
+    }
+
     public interface DialogCreator {
         Dialog createDialog(Context context);
     }

@@ -1,0 +1,289 @@
+package com.quaneren.phonelocation;
+
+import static android.content.DialogInterface.BUTTON_POSITIVE;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.gta.utils.thirdParty.jPush.JPushManager;
+import com.quaneren.phonelocation.activity.AddFriendActivity;
+import com.quaneren.phonelocation.activity.PayActivity;
+import com.quaneren.phonelocation.fragment.FriendFragment;
+import com.quaneren.phonelocation.net.net.HttpUtils;
+import com.quaneren.phonelocation.net.net.common.CommonApiService;
+import com.quaneren.phonelocation.net.net.common.dto.CreateOrderDto;
+import com.quaneren.phonelocation.net.net.common.dto.FriendListDto;
+import com.quaneren.phonelocation.net.net.common.dto.ProcessRequestFriendDto;
+import com.quaneren.phonelocation.net.net.common.dto.RequestFriendDto;
+import com.quaneren.phonelocation.net.net.common.vo.UserVO;
+import com.quaneren.phonelocation.net.net.constants.PayTypeEnum;
+import com.yxxinglin.xzid414301.R;
+
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import app.dialog.AddFriendDialog;
+import app.dialog.AddHintDialog;
+import backend.BackendServer;
+import cache.ReplyCache;
+import login.LoginManager;
+
+public class FriendJobsTest extends AppTest {
+
+    static final String PW = "abc123", A = "13800000001", B = "13900000002", C = "13700000003";
+    static final List<ActivityController<?>> started = new ArrayList<>();
+
+    @After
+    public void destroyScreens() {
+        cleanUp();
+    }
+
+    static void cleanUp() {
+        for (ActivityController<?> c : started) {
+            c.pause().stop().destroy();
+        }
+        started.clear();
+        ReplyCache.list.clear();
+        // lets late answers reach EventBus's main-thread poster before the looper is reset
+        settle();
+    }
+
+    static <T extends Activity> T start(Class<T> type, Intent intent) {
+        ActivityController<T> c = Robolectric.buildActivity(type, intent).setup();
+        started.add(c);
+        return c.get();
+    }
+
+    static CommonApiService api() {
+        return HttpUtils.getInstance().getService(CommonApiService.class);
+    }
+
+    static void login(String user) {
+        assertTrue(LoginManager.requestLogin(user, PW).success());
+    }
+
+    /** The friend accepts the user's request (with the remark); the user stays logged in. */
+    static void befriend(String user, String friend, String remark) {
+        register(friend, PW);
+        login(user);
+        api().requestFriend(new RequestFriendDto().setOtherUserName(friend).setFriendRemark(remark));
+        login(friend);
+        ProcessRequestFriendDto answer = new ProcessRequestFriendDto();
+        answer.setRequestId(api().friendRequestList(new FriendListDto().setPageIndex(0)).getData().getContent().get(0).getId());
+        answer.setAccept(true);
+        assertTrue(api().processRequestFriend(answer).success());
+        login(user);
+    }
+
+    static void pay(BackendServer server, String user) {
+        api().createOrder(new CreateOrderDto(1, PayTypeEnum.ALIPAY_APP, user));
+        assertTrue(server.markOrderPaid(server.getOrderNumbers(user).get(0)));
+        login(user);
+    }
+
+    static MainActivity startMain() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        return start(MainActivity.class, null);
+    }
+
+    static FriendFragment friendTab(MainActivity main) {
+        ((ViewGroup) main.findViewById(R.id.bottom_layout)).getChildAt(1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return (FriendFragment) main.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof FriendFragment).findFirst().get();
+    }
+
+    /** The newest prompt (progress dialogs come and go in between). */
+    static AlertDialog alert() {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            if (shown.get(i) instanceof AlertDialog) {
+                return (AlertDialog) shown.get(i);
+            }
+        }
+        return null;
+    }
+
+    static String message(Dialog d) {
+        TextView text = d == null ? null : d.findViewById(android.R.id.message);
+        return text == null ? "" : text.getText().toString();
+    }
+
+    static void press(int button) {
+        alert().getButton(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static void layout() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    }
+
+    static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void friendListFillsGridRefreshesLoadsMoreAndShowsEmptyTip() {
+        registerAndLogin(A, PW);
+        View root = friendTab(startMain()).getView();
+        View tip = root.findViewById(R.id.tvNoFriendTip);
+        waitFor(() -> tip.getVisibility() == View.VISIBLE);
+
+        server.setPageSize(6);
+        for (int i = 0; i < 7; i++) {
+            befriend(A, "1590000000" + i, i == 0 ? "老王" : "");
+        }
+        View refresh = root.findViewById(R.id.swipeToLoadLayout);
+        long t = System.currentTimeMillis();
+        refresh.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
+        for (int y = 30; y <= 600; y += 30) {
+            refresh.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, y, 0));
+        }
+        refresh.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 600, 0));
+        RecyclerView list = root.findViewById(R.id.recycler);
+        waitFor(() -> list.getAdapter().getItemCount() == 6);
+        assertEquals(View.GONE, tip.getVisibility());
+        assertEquals(2, ((GridLayoutManager) list.getLayoutManager()).getSpanCount());
+        layout();
+        assertEquals("老王", text(list.getChildAt(0), R.id.tvName));
+        assertEquals("15900000000", text(list.getChildAt(0), R.id.tvPhone));
+        assertEquals("还未命名", text(list.getChildAt(1), R.id.tvName));
+
+        list.scrollBy(0, 5000);
+        waitFor(() -> list.getAdapter().getItemCount() == 7);
+    }
+
+    @Test
+    public void addFriendScreenChecksNumberThenPaysThenSends() {
+        register(B, PW);
+        registerAndLogin(A, PW);
+        AddFriendActivity screen = start(AddFriendActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), AddFriendActivity.class));
+        EditText phone = screen.findViewById(R.id.etPhone);
+        View add = screen.findViewById(R.id.tvAddFriend);
+        String[][] wrong = {{"", "请输入关注对象的手机号码"}, {"12345", "用户名只能输入手机号码"}, {A, "不能添加自己为好友"}};
+        for (String[] c : wrong) {
+            phone.setText(c[0]);
+            add.performClick();
+            assertEquals(c[1], ShadowToast.getTextOfLatestToast());
+        }
+        phone.setText(B);
+        add.performClick();
+        assertEquals(PayActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+
+        pay(server, A);
+        phone.setText("13700009999");
+        add.performClick();
+        waitFor(() -> alert() != null);
+        assertEquals("添加关注后才能定位，请先让对方下载安装，并注册本APP软件", message(alert()));
+        phone.setText(B);
+        add.performClick();
+        waitFor(screen::isFinishing);
+        assertEquals("发送请求成功", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void friendTabAddButtonAndAddByPhoneDialog() {
+        register(B, PW);
+        registerAndLogin(A, PW);
+        MainActivity main = startMain();
+        FriendFragment friends = friendTab(main);
+        friends.getView().findViewById(R.id.addFriend).performClick();
+        assertTrue(message(alert()).startsWith("1、本软件适用于分享位置和守护家人朋友安全"));
+        press(BUTTON_POSITIVE);
+        assertEquals(PayActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        pay(server, A);
+        friends.getView().findViewById(R.id.addContainer).performClick();
+        press(BUTTON_POSITIVE);
+        assertEquals(AddFriendActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+
+        friends.addFriendByPhone(A);
+        ShadowDialog.getLatestDialog().findViewById(R.id.bt_ok).performClick();
+        AddFriendDialog dialog = (AddFriendDialog) ShadowDialog.getLatestDialog();
+        EditText phone = dialog.findViewById(R.id.etPhone);
+        assertEquals(A, phone.getText().toString());
+        dialog.findViewById(R.id.btAdd).performClick();
+        assertEquals("不能添加自己为好友！", ShadowToast.getTextOfLatestToast());
+        phone.setText("123");
+        dialog.findViewById(R.id.btAdd).performClick();
+        assertEquals("请输入正确的手机号码", phone.getError().toString());
+        phone.setText(B);
+        dialog.findViewById(R.id.btAdd).performClick();
+        waitFor(() -> !dialog.isShowing());
+        assertEquals("对方需下载安装APP且授权同意被定位才能定位，好友请求发送成功。", message(alert()));
+
+        friends.addFriendByPhone("13700009999");
+        ShadowDialog.getLatestDialog().findViewById(R.id.bt_ok).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btAdd).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AddHintDialog);
+        assertEquals("您的好友尚未安装注册本软件，无法添加好友！", text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.text1));
+    }
+
+    @Test
+    public void friendRequestsComeByPushAndListAndAcceptanceReachesRequester() {
+        register(B, PW);
+        register(C, PW);
+        registerAndLogin(A, PW);
+        JPushManager.getInstance().init(RuntimeEnvironment.getApplication(), MainActivity.class);
+        MainActivity main = startMain();
+        FriendFragment friends = friendTab(main);
+
+        login(B);
+        api().requestFriend(new RequestFriendDto().setOtherUserName(A));
+        login(A);
+        JPushManager.getInstance().pollNow();
+        waitFor(() -> message(alert()).equals(B + "\t请求添加您为好友，同意后对方将获取你的位置"));
+        press(BUTTON_POSITIVE);
+        settle();
+
+        login(C);
+        api().requestFriend(new RequestFriendDto().setOtherUserName(A));
+        api().requestFriend(new RequestFriendDto().setOtherUserName(A));
+        login(A);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        waitFor(() -> message(alert()).startsWith(C + "\t请求添加您为好友"));
+        AlertDialog first = alert();
+        press(BUTTON_POSITIVE);
+        settle();
+        assertSame(first, alert());
+        assertFalse(first.isShowing());
+        assertTrue(api().friendRequestList(new FriendListDto().setPageIndex(0)).getData().getContent().isEmpty());
+        List<UserVO> mine = api().friendList(new FriendListDto().setPageIndex(0)).getData().getContent();
+        assertEquals(B, mine.get(0).getUserName());
+        assertEquals(C, mine.get(1).getUserName());
+
+        login(B);
+        JPushManager.getInstance().pollNow();
+        waitFor(() -> message(alert()).equals(A + "\t通过了您的好友请求！"));
+        RecyclerView list = friends.getView().findViewById(R.id.recycler);
+        waitFor(() -> list.getAdapter().getItemCount() == 1);
+        layout();
+        assertEquals(A, text(list.getChildAt(0), R.id.tvPhone));
+    }
+}
