@@ -30,38 +30,15 @@ import com.quaneren.phonelocation.net.net.CacheUtils;
 import com.quaneren.phonelocation.util.SharePreferenceUtils;
 import com.yxxinglin.xzid414301.R;
 
-import org.junit.After;
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
-
-import login.LoginManager;
 
 public class AccountJobsTest extends AppTest {
 
     private static final String PHONE = "13800138000";
-
-    private final List<ActivityController<?>> opened = new ArrayList<>();
-
-    /** Starts a screen; @After ends it as the system does, which releases the shared progress dialog. */
-    private <T extends Activity> T open(Class<T> type, Intent intent) {
-        ActivityController<T> c = Robolectric.buildActivity(type, intent).setup();
-        opened.add(c);
-        return c.get();
-    }
-
-    @After
-    public void closeScreens() {
-        for (ActivityController<?> c : opened) {
-            c.pause().stop().destroy();
-        }
-    }
 
     private static void type(Activity a, String account, String pw, String confirm) {
         ((EditText) a.findViewById(R.id.account_edt)).setText(account);
@@ -81,11 +58,6 @@ public class AccountJobsTest extends AppTest {
     private static String error(Activity a, int id) {
         CharSequence e = ((EditText) a.findViewById(id)).getError();
         return e == null ? null : e.toString();
-    }
-
-    private static String started(Activity a) {
-        Intent next = shadowOf(a).getNextStartedActivity();
-        return next == null ? null : next.getComponent().getClassName();
     }
 
     private static void networkOff(Activity a, Runnable check) {
@@ -112,11 +84,11 @@ public class AccountJobsTest extends AppTest {
     @Test
     public void registerWithVerificationCodeCreatesAccount() {
         server.setConfig("needVerificationCode", "true");
-        LoginActivity login = open(LoginActivity.class, null);
+        LoginActivity login = start(LoginActivity.class);
         login.findViewById(R.id.tvRight).performClick();
         Intent intent = shadowOf(login).getNextStartedActivity();
         assertEquals(RegisterActivity.class.getName(), intent.getComponent().getClassName());
-        RegisterActivity a = open(RegisterActivity.class, intent);
+        RegisterActivity a = start(RegisterActivity.class, intent);
         waitFor(() -> a.findViewById(R.id.llVerificationCode).getVisibility() == View.VISIBLE);
 
         TextView send = a.findViewById(R.id.tvGetSmsCode);
@@ -138,9 +110,9 @@ public class AccountJobsTest extends AppTest {
         assertEquals("验证码错误", toastOf(a, R.id.tvRegister));
         ((EditText) a.findViewById(R.id.etSmsCode)).setText(code);
         a.findViewById(R.id.tvRegister).performClick();
-        waitFor(() -> "注册成功!".equals(ShadowToast.getTextOfLatestToast()));
+        waitForToast("注册成功!");
         assertTrue(a.isFinishing());
-        assertTrue(LoginManager.requestLogin(PHONE, "abc123").success());
+        login(PHONE, "abc123");
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(89));
         assertEquals("发送验证码", send.getText().toString());
@@ -149,7 +121,7 @@ public class AccountJobsTest extends AppTest {
 
     @Test
     public void registerChecksEachGiveTheirMessageAndTakenNumberShowsServerMessage() {
-        RegisterActivity a = open(RegisterActivity.class, null);
+        RegisterActivity a = start(RegisterActivity.class);
         settle();
         assertEquals(View.GONE, a.findViewById(R.id.llVerificationCode).getVisibility());
         networkOff(a, () -> assertEquals("请链接网络", toastOf(a, R.id.tvRegister)));
@@ -182,14 +154,14 @@ public class AccountJobsTest extends AppTest {
         register(PHONE, "other1");
         type(a, PHONE, "abc123", "abc123");
         a.findViewById(R.id.tvRegister).performClick();
-        waitFor(() -> "该手机号已注册".equals(ShadowToast.getTextOfLatestToast()));
+        waitForToast("该手机号已注册");
         assertFalse(a.isFinishing());
     }
 
     @Test
     public void loginStoresCredentialsAndOpensPrivacyFirstThenMain() {
         register(PHONE, "abc123");
-        LoginActivity a = open(LoginActivity.class, null);
+        LoginActivity a = start(LoginActivity.class);
         assertSpansOpen(a, R.id.tvAgreement);
         type(a, PHONE, "abc123", null);
         ((CheckBox) a.findViewById(R.id.cb_protocol)).setChecked(true);
@@ -202,7 +174,7 @@ public class AccountJobsTest extends AppTest {
         assertNotNull(CacheUtils.getLoginData().getToken());
 
         SharePreferenceUtils.put("is_read_protocol", true);
-        LoginActivity b = open(LoginActivity.class, null);
+        LoginActivity b = start(LoginActivity.class);
         assertEquals(PHONE, ((EditText) b.findViewById(R.id.account_edt)).getText().toString());
         ((CheckBox) b.findViewById(R.id.cb_protocol)).setChecked(true);
         b.findViewById(R.id.ivLogin).performClick();
@@ -213,7 +185,7 @@ public class AccountJobsTest extends AppTest {
     @Test
     public void loginChecksRunInOrderAndWrongPasswordIsCleared() {
         register(PHONE, "abc123");
-        LoginActivity a = open(LoginActivity.class, null);
+        LoginActivity a = start(LoginActivity.class);
         networkOff(a, () -> assertEquals("请链接网络", toastOf(a, R.id.ivLogin)));
         assertEquals("请您勾选已阅读并同意《用户协议》和《隐私政策》", toastOf(a, R.id.ivLogin));
         ((CheckBox) a.findViewById(R.id.cb_protocol)).setChecked(true);
@@ -231,7 +203,7 @@ public class AccountJobsTest extends AppTest {
         }
         type(a, PHONE, "wrong1", null);
         a.findViewById(R.id.ivLogin).performClick();
-        waitFor(() -> "用户名或密码错误".equals(ShadowToast.getTextOfLatestToast()));
+        waitForToast("用户名或密码错误");
         assertEquals("", ((EditText) a.findViewById(R.id.pwd_edt)).getText().toString());
         assertFalse(a.isFinishing());
         assertNull(CacheUtils.getUserPassword().getUserName());
@@ -247,7 +219,7 @@ public class AccountJobsTest extends AppTest {
     }
 
     private String welcomeRoute() {
-        WelcomeActivity w = open(WelcomeActivity.class, null);
+        WelcomeActivity w = start(WelcomeActivity.class);
         waitFor(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             return w.isFinishing();
@@ -257,13 +229,13 @@ public class AccountJobsTest extends AppTest {
 
     @Test
     public void privacyConfirmStoresFlagAndOpensMainCancelCloses() {
-        AgreementAndPrivacyActivity cancel = open(AgreementAndPrivacyActivity.class, null);
+        AgreementAndPrivacyActivity cancel = start(AgreementAndPrivacyActivity.class);
         cancel.findViewById(R.id.bt_cancel).performClick();
         assertTrue(cancel.isFinishing());
         assertNull(started(cancel));
         assertEquals(false, SharePreferenceUtils.get("is_read_protocol", false));
 
-        AgreementAndPrivacyActivity a = open(AgreementAndPrivacyActivity.class, null);
+        AgreementAndPrivacyActivity a = start(AgreementAndPrivacyActivity.class);
         a.findViewById(R.id.bt_ok).performClick();
         assertEquals(true, SharePreferenceUtils.get("is_read_protocol", false));
         assertEquals(MainActivity.class.getName(), started(a));

@@ -37,10 +37,6 @@ public class AddressJobsTest extends AppTest {
         System.clearProperty("http.proxyPort");
     }
 
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
     /** The marker of the attributed number, at the geocoded city. */
     private static void assertMarker(BaiduMap map, int icon) {
         Marker marker = (Marker) map.getOverlays().get(0);
@@ -71,7 +67,7 @@ public class AddressJobsTest extends AppTest {
 
         phone.setText("13700000000");
         activity.findViewById(R.id.tvQuery).performClick();
-        waitFor(() -> "无法找到该号码归属地！".equals(ShadowToast.getTextOfLatestToast()));
+        waitForToast("无法找到该号码归属地！");
     }
 
     @Test

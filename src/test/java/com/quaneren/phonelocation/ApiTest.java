@@ -21,9 +21,7 @@ import com.quaneren.phonelocation.net.LoginResponseBean;
 import com.quaneren.phonelocation.net.RegisterResponseBean;
 import com.quaneren.phonelocation.net.net.ApiHomeQueryIsFriendResponse;
 import com.quaneren.phonelocation.net.net.CacheUtils;
-import com.quaneren.phonelocation.net.net.HttpUtils;
 import com.quaneren.phonelocation.net.net.PagedList;
-import com.quaneren.phonelocation.net.net.common.CommonApiService;
 import com.quaneren.phonelocation.net.net.common.dto.AddLocationDto;
 import com.quaneren.phonelocation.net.net.common.dto.FriendListDto;
 import com.quaneren.phonelocation.net.net.common.dto.LastLocationDto;
@@ -102,14 +100,6 @@ public class ApiTest extends AppTest {
         return (T) found[0];
     }
 
-    private static CommonApiService service() {
-        return HttpUtils.getInstance().getService(CommonApiService.class);
-    }
-
-    private static void login(String user) {
-        assertTrue(LoginManager.requestLogin(user, "pw").success());
-    }
-
     @Test
     public void loginAnswersTheServersResultAndKeepsTheSession() {
         register(A, "pw");
@@ -150,7 +140,7 @@ public class ApiTest extends AppTest {
         assertEquals("验证码错误", next(RegisterResponseBean.class).getHead().getResultMsg());
         UserService.registerWithCode(A, "pw", server.getLastSmsCode(A));
         assertEquals("0", next(RegisterResponseBean.class).getHead().getResultCode());
-        login(A);
+        login(A, "pw");
 
         server.setConfig("needVerificationCode", "false");
         UserService.register(A, "pw2");
@@ -170,7 +160,7 @@ public class ApiTest extends AppTest {
         FriendApi.sendFriendRequest(new RequestFriendDto().setOtherUserName(B).setFriendRemark("小B"));
         assertTrue(next(DialogRequestFriendEvent.class).isSucces());
 
-        login(B);
+        login(B, "pw");
         FriendApi.getFriendList(new FriendListDto().setPageIndex(0));
         RequestListEvent pending = next(RequestListEvent.class);
         assertEquals(1, pending.getTotalPage());
@@ -186,7 +176,7 @@ public class ApiTest extends AppTest {
         FriendApi.requestFriendList(new FriendListDto().setPageIndex(0));
         assertEquals(A, ((UserVO) next(PagedList.class).getContent().get(0)).getUserName());
 
-        login(A);
+        login(A, "pw");
         FriendApi.requestFriendList(new FriendListDto().setPageIndex(0));
         UserVO friend = (UserVO) next(PagedList.class).getContent().get(0);
         assertEquals(B, friend.getUserName());
@@ -199,19 +189,19 @@ public class ApiTest extends AppTest {
     public void friendSeesLastLocationHistoryByDayAndCanAsk() {
         register(A, "pw");
         registerAndLogin(B, "pw");
-        login(A);
-        service().requestFriend(new RequestFriendDto().setOtherUserName(B));
-        login(B);
+        login(A, "pw");
+        api().requestFriend(new RequestFriendDto().setOtherUserName(B));
+        login(B, "pw");
         ProcessRequestFriendDto accept = new ProcessRequestFriendDto();
-        accept.setRequestId(service().friendRequestList(new FriendListDto()).getData().getContent().get(0).getId());
+        accept.setRequestId(api().friendRequestList(new FriendListDto()).getData().getContent().get(0).getId());
         accept.setAccept(true);
-        service().processRequestFriend(accept);
+        api().processRequestFriend(accept);
 
         server.addLocation(B, 31.2, 121.4, "上海市", System.currentTimeMillis() - 86400000L);
         LocationApi.addLocation(new AddLocationDto().setLatituide(39.9).setLogituide(116.4).setAddress("北京市"));
-        waitFor(() -> "北京市".equals(service().lastLocation(new LastLocationDto()).getData().getAddress()));
+        waitFor(() -> "北京市".equals(api().lastLocation(new LastLocationDto()).getData().getAddress()));
 
-        login(A);
+        login(A, "pw");
         LocationApi.getLastLocation(new LastLocationDto().setOtherUserName(B));
         LocationHistory last = next(LocationHistory.class);
         assertEquals(39.9, last.getLatituide(), 1e-9);
@@ -255,7 +245,7 @@ public class ApiTest extends AppTest {
         List<String> orders = server.getOrderNumbers(A);
         assertEquals(1, orders.size());
         assertEquals(OrderVO.PayStatusEnum.PENDING,
-                service().orderStatus(new OrderStatusDto(orders.get(0))).getData().getPayStatus());
+                api().orderStatus(new OrderStatusDto(orders.get(0))).getData().getPayStatus());
     }
 
     @Test

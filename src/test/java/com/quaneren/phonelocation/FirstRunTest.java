@@ -47,8 +47,7 @@ public class FirstRunTest extends AppTest {
         dialog.findViewById(R.id.tvPrimary).performClick();
         assertEquals(true, SharePreferenceUtils.get("is_read_protocol", false));
         shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
-        Intent next = shadowOf(activity).getNextStartedActivity();
-        assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(LoginActivity.class.getName(), started(activity));
         assertTrue(activity.isFinishing());
     }
 
@@ -65,7 +64,7 @@ public class FirstRunTest extends AppTest {
         for (int i = 0; i < 2; i++) {
             assertEquals(titles[i], text.subSequence(text.getSpanStart(spans[i]), text.getSpanEnd(spans[i])).toString());
             spans[i].onClick(content);
-            assertEquals(pages[i], shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+            assertEquals(pages[i], started(activity));
         }
 
         dialog.findViewById(R.id.tvSecondary).performClick();

@@ -7,9 +7,6 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
@@ -19,97 +16,43 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.gta.utils.thirdParty.jPush.JPushManager;
 import com.quaneren.phonelocation.activity.AddFriendActivity;
 import com.quaneren.phonelocation.activity.PayActivity;
 import com.quaneren.phonelocation.fragment.FriendFragment;
-import com.quaneren.phonelocation.net.net.HttpUtils;
-import com.quaneren.phonelocation.net.net.common.CommonApiService;
-import com.quaneren.phonelocation.net.net.common.dto.CreateOrderDto;
 import com.quaneren.phonelocation.net.net.common.dto.FriendListDto;
 import com.quaneren.phonelocation.net.net.common.dto.ProcessRequestFriendDto;
 import com.quaneren.phonelocation.net.net.common.dto.RequestFriendDto;
 import com.quaneren.phonelocation.net.net.common.vo.UserVO;
-import com.quaneren.phonelocation.net.net.constants.PayTypeEnum;
 import com.yxxinglin.xzid414301.R;
 
-import org.junit.After;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
 
 import app.dialog.AddFriendDialog;
 import app.dialog.AddHintDialog;
-import backend.BackendServer;
-import cache.ReplyCache;
-import login.LoginManager;
 
 public class FriendJobsTest extends AppTest {
 
     static final String PW = "abc123", A = "13800000001", B = "13900000002", C = "13700000003";
-    static final List<ActivityController<?>> started = new ArrayList<>();
-
-    @After
-    public void destroyScreens() {
-        cleanUp();
-    }
-
-    static void cleanUp() {
-        for (ActivityController<?> c : started) {
-            c.pause().stop().destroy();
-        }
-        started.clear();
-        ReplyCache.list.clear();
-        // lets late answers reach EventBus's main-thread poster before the looper is reset
-        settle();
-    }
-
-    static <T extends Activity> T start(Class<T> type, Intent intent) {
-        ActivityController<T> c = Robolectric.buildActivity(type, intent).setup();
-        started.add(c);
-        return c.get();
-    }
-
-    static CommonApiService api() {
-        return HttpUtils.getInstance().getService(CommonApiService.class);
-    }
-
-    static void login(String user) {
-        assertTrue(LoginManager.requestLogin(user, PW).success());
-    }
 
     /** The friend accepts the user's request (with the remark); the user stays logged in. */
     static void befriend(String user, String friend, String remark) {
         register(friend, PW);
-        login(user);
+        login(user, PW);
         api().requestFriend(new RequestFriendDto().setOtherUserName(friend).setFriendRemark(remark));
-        login(friend);
+        login(friend, PW);
         ProcessRequestFriendDto answer = new ProcessRequestFriendDto();
         answer.setRequestId(api().friendRequestList(new FriendListDto().setPageIndex(0)).getData().getContent().get(0).getId());
         answer.setAccept(true);
         assertTrue(api().processRequestFriend(answer).success());
-        login(user);
-    }
-
-    static void pay(BackendServer server, String user) {
-        api().createOrder(new CreateOrderDto(1, PayTypeEnum.ALIPAY_APP, user));
-        assertTrue(server.markOrderPaid(server.getOrderNumbers(user).get(0)));
-        login(user);
-    }
-
-    static MainActivity startMain() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        return start(MainActivity.class, null);
+        login(user, PW);
     }
 
     static FriendFragment friendTab(MainActivity main) {
@@ -117,35 +60,6 @@ public class FriendJobsTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idle();
         return (FriendFragment) main.getSupportFragmentManager().getFragments().stream()
                 .filter(f -> f instanceof FriendFragment).findFirst().get();
-    }
-
-    /** The newest prompt (progress dialogs come and go in between). */
-    static AlertDialog alert() {
-        List<Dialog> shown = ShadowDialog.getShownDialogs();
-        for (int i = shown.size() - 1; i >= 0; i--) {
-            if (shown.get(i) instanceof AlertDialog) {
-                return (AlertDialog) shown.get(i);
-            }
-        }
-        return null;
-    }
-
-    static String message(Dialog d) {
-        TextView text = d == null ? null : d.findViewById(android.R.id.message);
-        return text == null ? "" : text.getText().toString();
-    }
-
-    static void press(int button) {
-        alert().getButton(button).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    static void layout() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-    }
-
-    static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
     }
 
     @Test
@@ -195,9 +109,9 @@ public class FriendJobsTest extends AppTest {
         }
         phone.setText(B);
         add.performClick();
-        assertEquals(PayActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(PayActivity.class.getName(), started(screen));
 
-        pay(server, A);
+        pay(A, PW);
         phone.setText("13700009999");
         add.performClick();
         waitFor(() -> alert() != null);
@@ -217,11 +131,11 @@ public class FriendJobsTest extends AppTest {
         friends.getView().findViewById(R.id.addFriend).performClick();
         assertTrue(message(alert()).startsWith("1、本软件适用于分享位置和守护家人朋友安全"));
         press(BUTTON_POSITIVE);
-        assertEquals(PayActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
-        pay(server, A);
+        assertEquals(PayActivity.class.getName(), started(main));
+        pay(A, PW);
         friends.getView().findViewById(R.id.addContainer).performClick();
         press(BUTTON_POSITIVE);
-        assertEquals(AddFriendActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(AddFriendActivity.class.getName(), started(main));
 
         friends.addFriendByPhone(A);
         ShadowDialog.getLatestDialog().findViewById(R.id.bt_ok).performClick();
@@ -254,18 +168,18 @@ public class FriendJobsTest extends AppTest {
         MainActivity main = startMain();
         FriendFragment friends = friendTab(main);
 
-        login(B);
+        login(B, PW);
         api().requestFriend(new RequestFriendDto().setOtherUserName(A));
-        login(A);
+        login(A, PW);
         JPushManager.getInstance().pollNow();
         waitFor(() -> message(alert()).equals(B + "\t请求添加您为好友，同意后对方将获取你的位置"));
         press(BUTTON_POSITIVE);
         settle();
 
-        login(C);
+        login(C, PW);
         api().requestFriend(new RequestFriendDto().setOtherUserName(A));
         api().requestFriend(new RequestFriendDto().setOtherUserName(A));
-        login(A);
+        login(A, PW);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         waitFor(() -> message(alert()).startsWith(C + "\t请求添加您为好友"));
         AlertDialog first = alert();
@@ -278,7 +192,7 @@ public class FriendJobsTest extends AppTest {
         assertEquals(B, mine.get(0).getUserName());
         assertEquals(C, mine.get(1).getUserName());
 
-        login(B);
+        login(B, PW);
         JPushManager.getInstance().pollNow();
         waitFor(() -> message(alert()).equals(A + "\t通过了您的好友请求！"));
         RecyclerView list = friends.getView().findViewById(R.id.recycler);

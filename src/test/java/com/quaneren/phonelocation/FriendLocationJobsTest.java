@@ -11,7 +11,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.graphics.Color;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -29,7 +28,6 @@ import com.quaneren.phonelocation.activity.PanoramaActivity;
 import com.quaneren.phonelocation.net.net.common.dto.SetSharingLocationDto;
 import com.yxxinglin.xzid414301.R;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -45,11 +43,6 @@ import app.dialog.NaviDialog;
 import cache.ReplyCache;
 
 public class FriendLocationJobsTest extends AppTest {
-
-    @After
-    public void destroyScreens() {
-        cleanUp();
-    }
 
     private static BaiduMap map(Activity screen) {
         return ((MapView) screen.findViewById(R.id.bmapView)).getMap();
@@ -67,10 +60,6 @@ public class FriendLocationJobsTest extends AppTest {
         found.get(0).performClick();
     }
 
-    private static void waitForToast(String text) {
-        waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
-    }
-
     /** A taps B's location, confirms; B gets the ask by push and answers; A gets the reply by push. */
     private static void askAndAnswer(View location, boolean allow) {
         location.performClick();
@@ -78,12 +67,12 @@ public class FriendLocationJobsTest extends AppTest {
         press(BUTTON_POSITIVE);
         waitForToast("已发送请求");
         ShadowToast.reset();
-        login(B);
+        login(B, PW);
         JPushManager.getInstance().pollNow();
         waitFor(() -> message(alert()).equals(A + " 好友征求获取一次您的位置，是否允许"));
         press(allow ? BUTTON_POSITIVE : BUTTON_NEGATIVE);
         settle();
-        login(A);
+        login(A, PW);
         JPushManager.getInstance().pollNow();
         waitFor(() -> message(alert()).startsWith(B + (allow ? " 同意" : " 拒绝")));
     }
@@ -92,9 +81,9 @@ public class FriendLocationJobsTest extends AppTest {
     public void askFriendLocationByPushThenViewNowLaterOrGetRefusal() {
         registerAndLogin(A, PW);
         befriend(A, B, "");
-        login(B);
+        login(B, PW);
         api().setShareMyLocation(new SetSharingLocationDto(false));
-        login(A);
+        login(A, PW);
         JPushManager.getInstance().init(RuntimeEnvironment.getApplication(), MainActivity.class);
         MainActivity main = startMain();
         RecyclerView list = friendTab(main).getView().findViewById(R.id.recycler);
@@ -104,9 +93,9 @@ public class FriendLocationJobsTest extends AppTest {
         location.performClick();
         waitFor(() -> message(alert()).equals("对方已关闭定位和运动轨迹分享"));
 
-        login(B);
+        login(B, PW);
         api().setShareMyLocation(new SetSharingLocationDto(true));
-        login(A);
+        login(A, PW);
         askAndAnswer(location, true);
         press(BUTTON_POSITIVE);
         assertEquals(B, next(main, LocationActivity.class).getStringExtra("extra_bean"));

@@ -21,7 +21,6 @@ import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.MapStatusUpdateFactory;
@@ -33,14 +32,10 @@ import com.quaneren.phonelocation.activity.AddressActivity;
 import com.quaneren.phonelocation.activity.PayActivity;
 import com.quaneren.phonelocation.fragment.HomeFragment;
 import com.quaneren.phonelocation.net.net.DataResponse;
-import com.quaneren.phonelocation.net.net.HttpUtils;
-import com.quaneren.phonelocation.net.net.common.CommonApiService;
-import com.quaneren.phonelocation.net.net.common.dto.CreateOrderDto;
 import com.quaneren.phonelocation.net.net.common.dto.LastLocationDto;
 import com.quaneren.phonelocation.net.net.common.dto.ProcessRequestFriendDto;
 import com.quaneren.phonelocation.net.net.common.dto.RequestFriendDto;
 import com.quaneren.phonelocation.net.net.common.vo.LocationHistory;
-import com.quaneren.phonelocation.net.net.constants.PayTypeEnum;
 import com.quaneren.phonelocation.service.DaemonService;
 import com.quaneren.phonelocation.service.PhoneLocationService;
 import com.quaneren.phonelocation.util.SharePreferenceUtils;
@@ -120,22 +115,8 @@ public class HomeJobsTest extends AppTest {
         return ((MapView) v.findViewById(R.id.bmapView)).getMap();
     }
 
-    private static AlertDialog alert() {
-        return (AlertDialog) ShadowDialog.getLatestDialog();
-    }
-
-    /** Taps a dialog button; the dialog hands the click on through the main looper. */
-    private static void press(AlertDialog d, int which) {
-        d.getButton(which).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static String message(Dialog d) {
-        return ((TextView) d.findViewById(android.R.id.message)).getText().toString();
-    }
-
     private static LocationHistory lastUploaded() {
-        DataResponse<LocationHistory> r = HttpUtils.getInstance().getService(CommonApiService.class).lastLocation(new LastLocationDto());
+        DataResponse<LocationHistory> r = api().lastLocation(new LastLocationDto());
         return r == null ? null : r.getData();
     }
 
@@ -205,7 +186,7 @@ public class HomeJobsTest extends AppTest {
     private void query(View v, String number) {
         ((EditText) v.findViewById(R.id.etPhone)).setText(number);
         v.findViewById(R.id.tvLocation).performClick();
-        press(alert(), Dialog.BUTTON_POSITIVE);
+        press(Dialog.BUTTON_POSITIVE);
     }
 
     @Test
@@ -213,8 +194,7 @@ public class HomeJobsTest extends AppTest {
         register("13900000002", "abc123");
         register("13900000003", "abc123");
         registerAndLogin(ME, "abc123");
-        CommonApiService api = HttpUtils.getInstance().getService(CommonApiService.class);
-        api.requestFriend(new RequestFriendDto().setOtherUserName("13900000003"));
+        api().requestFriend(new RequestFriendDto().setOtherUserName("13900000003"));
         View v = home(true);
         EditText phone = v.findViewById(R.id.etPhone);
 
@@ -225,21 +205,20 @@ public class HomeJobsTest extends AppTest {
         query(v, ME);
         assertEquals("请勿定位本用户号码", ShadowToast.getTextOfLatestToast());
         query(v, "13900000002");
-        assertEquals(PayActivity.class.getName(), nextStarted().getComponent().getClassName());
+        assertEquals(PayActivity.class.getName(), started(main.get()));
 
         // paid; the friend of 13900000003 accepted; log in again so the features are stored
-        api.createOrder(new CreateOrderDto(1, PayTypeEnum.ALIPAY_APP, ME));
-        assertTrue(server.markOrderPaid(server.getOrderNumbers(ME).get(0)));
+        pay(ME, "abc123");
         LoginManager.requestLogin("13900000003", "abc123");
         ProcessRequestFriendDto accept = new ProcessRequestFriendDto();
         accept.setRequestId(1);
         accept.setAccept(true);
-        assertTrue(api.processRequestFriend(accept).success());
+        assertTrue(api().processRequestFriend(accept).success());
         LoginManager.requestLogin(ME, "abc123");
 
         query(v, "13900000002");
         waitFor(() -> message(alert()).equals("请先添加对方未好友"));
-        press(alert(), Dialog.BUTTON_POSITIVE);
+        press(Dialog.BUTTON_POSITIVE);
         Intent add = nextStarted();
         assertEquals(AddFriendActivity.class.getName(), add.getComponent().getClassName());
         assertEquals("13900000002", add.getStringExtra("phone"));
@@ -249,7 +228,7 @@ public class HomeJobsTest extends AppTest {
         assertEquals("分享软件", alert().getButton(Dialog.BUTTON_NEGATIVE).getText().toString());
 
         query(v, "13900000003");
-        waitFor(() -> "对方已在好友列表，请去朋友界面查看".equals(ShadowToast.getTextOfLatestToast()));
+        waitForToast("对方已在好友列表，请去朋友界面查看");
     }
 
     @Test
@@ -270,7 +249,7 @@ public class HomeJobsTest extends AppTest {
 
         v.findViewById(R.id.share).performClick();
         assertTrue(ShadowDialog.getLatestDialog() instanceof ShareDialog);
-        press(alert(), Dialog.BUTTON_POSITIVE);
+        press(Dialog.BUTTON_POSITIVE);
         Intent chooser = nextStarted();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);

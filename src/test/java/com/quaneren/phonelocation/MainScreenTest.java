@@ -20,45 +20,19 @@ import com.quaneren.phonelocation.activity.PayActivity;
 import com.quaneren.phonelocation.activity.SafeHelpActivity;
 import com.quaneren.phonelocation.fragment.FriendFragment;
 import com.quaneren.phonelocation.fragment.SettingFragment;
-import com.quaneren.phonelocation.net.net.HttpUtils;
-import com.quaneren.phonelocation.net.net.common.CommonApiService;
-import com.quaneren.phonelocation.net.net.common.dto.CreateOrderDto;
 import com.quaneren.phonelocation.net.net.common.dto.RequestFriendDto;
-import com.quaneren.phonelocation.net.net.constants.PayTypeEnum;
 import com.yxxinglin.xzid414301.R;
 
-import org.junit.After;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-import login.LoginManager;
-
 public class MainScreenTest extends AppTest {
 
     private static final String PHONE = "13800138000";
-
-    private ActivityController<MainActivity> controller;
-
-    private MainActivity start() {
-        controller = Robolectric.buildActivity(MainActivity.class).setup();
-        return controller.get();
-    }
-
-    /** Ends the screen as the system does, so it leaves EventBus before the next test. */
-    @After
-    public void closeScreen() {
-        controller.pause().stop().destroy();
-    }
-
-    private static String started(MainActivity a) {
-        return shadowOf(a).getNextStartedActivity().getComponent().getClassName();
-    }
 
     /** Asserts which tab shows as selected: its selected icon and colour, the others default. */
     private static void assertSelected(MainActivity a, int tab) {
@@ -86,13 +60,13 @@ public class MainScreenTest extends AppTest {
     @Test
     public void mainScreenTabsFollowSelectionAndFriendsTabNeedsHomeCheck() {
         registerAndLogin(PHONE, "abc123");
-        MainActivity a = start();
+        MainActivity a = start(MainActivity.class);
         shadowOf(Looper.getMainLooper()).idle();
         LinearLayout bottom = a.findViewById(R.id.bottom_layout);
         assertEquals(3, bottom.getChildCount());
         String[] titles = {"位置", "朋友", "我的"};
         for (int i = 0; i < 3; i++) {
-            assertEquals(titles[i], ((TextView) bottom.getChildAt(i).findViewById(R.id.itemText)).getText().toString());
+            assertEquals(titles[i], text(bottom.getChildAt(i), R.id.itemText));
         }
         assertSelected(a, 0);
         Toolbar toolbar = a.findViewById(R.id.toolbar);
@@ -111,8 +85,7 @@ public class MainScreenTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertSelected(a, 2);
         Dialog tip = ShadowDialog.getLatestDialog();
-        assertEquals("您未授予定位权限，功能无法使用，请您授予权限",
-                ((TextView) tip.findViewById(android.R.id.message)).getText().toString());
+        assertEquals("您未授予定位权限，功能无法使用，请您授予权限", message(tip));
         tip.dismiss();
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
@@ -128,14 +101,11 @@ public class MainScreenTest extends AppTest {
     @Test
     public void optionsMenuAddOpensPayUntilPaidThenAddFriend() {
         registerAndLogin(PHONE, "abc123");
-        MainActivity a = start();
+        MainActivity a = start(MainActivity.class);
         shadowOf(a).clickMenuItem(R.id.menu_add);
         assertEquals(PayActivity.class.getName(), started(a));
 
-        HttpUtils.getInstance().getService(CommonApiService.class)
-                .createOrder(new CreateOrderDto(1, PayTypeEnum.ALIPAY_APP, PHONE));
-        assertTrue(server.markOrderPaid(server.getOrderNumbers(PHONE).get(0)));
-        assertTrue(LoginManager.requestLogin(PHONE, "abc123").success());
+        pay(PHONE, "abc123");
         shadowOf(a).clickMenuItem(R.id.menu_add);
         assertEquals(AddFriendActivity.class.getName(), started(a));
 
@@ -149,24 +119,22 @@ public class MainScreenTest extends AppTest {
     public void pendingFriendRequestShowsTwoSecondsAfterStart() {
         register(PHONE, "abc123");
         registerAndLogin("13912340000", "abc123");
-        HttpUtils.getInstance().getService(CommonApiService.class)
-                .requestFriend(new RequestFriendDto().setOtherUserName(PHONE));
-        assertTrue(LoginManager.requestLogin(PHONE, "abc123").success());
-        MainActivity a = start();
+        api().requestFriend(new RequestFriendDto().setOtherUserName(PHONE));
+        login(PHONE, "abc123");
+        MainActivity a = start(MainActivity.class);
         Dialog before = ShadowDialog.getLatestDialog();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1900));
         settle();
         assertTrue(ShadowDialog.getLatestDialog() == before);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         waitFor(() -> ShadowDialog.getLatestDialog() != before);
-        TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
-        assertEquals("13912340000\t请求添加您为好友，同意后对方将获取你的位置", message.getText().toString());
+        assertEquals("13912340000\t请求添加您为好友，同意后对方将获取你的位置", message(ShadowDialog.getLatestDialog()));
     }
 
     @Test
     public void backMovesTaskToBackAndExpiredLoginToasts() {
         // no one is logged in: the friend requests fetched after 2 s are refused with code 401
-        MainActivity a = start();
+        MainActivity a = start(MainActivity.class);
         a.onBackPressed();
         assertTrue(shadowOf(a).isTaskMovedToBack());
         assertEquals("后台运行中", ShadowToast.getTextOfLatestToast());
@@ -174,6 +142,6 @@ public class MainScreenTest extends AppTest {
 
         ShadowToast.reset();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        waitFor(() -> "登录失效，请退出重新登录！".equals(ShadowToast.getTextOfLatestToast()));
+        waitForToast("登录失效，请退出重新登录！");
     }
 }

@@ -5,13 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.os.Looper;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.TextView;
 
 import com.quaneren.phonelocation.activity.PayActivity;
 import com.quaneren.phonelocation.adapter.ProductAdapter;
@@ -19,15 +17,10 @@ import com.solrelix.dingwei.wxapi.WXPayEntryActivity;
 import com.tencent.mm.opensdk.modelpay.PayResp;
 import com.yxxinglin.xzid414301.R;
 
-import org.junit.After;
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
 
 import utils.ValidateUtils;
@@ -36,40 +29,20 @@ public class PayJobsTest extends AppTest {
 
     private static final String USER = "13900000002";
 
-    private final List<ActivityController<?>> started = new ArrayList<>();
-
-    /** Starts the activity; each is destroyed after the test, as the app's statics outlive it. */
-    private <T extends Activity> T start(Class<T> type) {
-        ActivityController<T> controller = Robolectric.buildActivity(type).setup();
-        started.add(controller);
-        return controller.get();
-    }
-
-    @After
-    public void destroyActivities() {
-        for (int i = started.size() - 1; i >= 0; i--) {
-            started.get(i).destroy();
-        }
-    }
-
     /** Logs in, opens the pay screen and waits for the server's products. */
     private PayActivity openPay() {
         registerAndLogin(USER, "abc123");
         PayActivity pay = start(PayActivity.class);
         RecyclerView grid = pay.findViewById(R.id.recycler);
         waitFor(() -> grid.getAdapter().getItemCount() > 0);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        layout();
         return pay;
-    }
-
-    private static String text(View item, int id) {
-        return ((TextView) item.findViewById(id)).getText().toString();
     }
 
     /** Creates an order through the app: Alipay's stand-in answers unpaid. */
     private static void payWithAlipay(PayActivity pay) {
         pay.findViewById(R.id.btnAliPay).performClick();
-        waitFor(() -> "支付失败".equals(ShadowToast.getTextOfLatestToast()));
+        waitForToast("支付失败");
     }
 
     @Test
@@ -101,7 +74,7 @@ public class PayJobsTest extends AppTest {
 
         // WeChat is not installed: the request is refused and the user stays unpaid
         pay.findViewById(R.id.btnWxPay).performClick();
-        waitFor(() -> "支付失败".equals(ShadowToast.getTextOfLatestToast()));
+        waitForToast("支付失败");
         assertEquals(1, server.getOrderNumbers(USER).size());
         assertFalse(ValidateUtils.isPaid());
     }

@@ -1,15 +1,14 @@
 package com.quaneren.phonelocation;
 
+import static android.content.DialogInterface.BUTTON_POSITIVE;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
@@ -26,22 +25,15 @@ import com.quaneren.phonelocation.activity.FeedbackActivity;
 import com.quaneren.phonelocation.activity.LoginActivity;
 import com.quaneren.phonelocation.activity.ProtocolActivity;
 import com.quaneren.phonelocation.net.net.CacheUtils;
-import com.quaneren.phonelocation.net.net.HttpUtils;
-import com.quaneren.phonelocation.net.net.common.CommonApiService;
 import com.quaneren.phonelocation.net.net.common.dto.IsUserLocationSharedDto;
 import com.quaneren.phonelocation.util.SharePreferenceUtils;
 import com.yxxinglin.xzid414301.R;
 
-import org.junit.After;
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
 
 import app.dialog.PasswordDialog;
 import location.LocationHelper;
@@ -50,22 +42,6 @@ import login.LoginManager;
 public class SettingsJobsTest extends AppTest {
 
     private static final String USER = "13800000001";
-
-    private final List<ActivityController<?>> started = new ArrayList<>();
-
-    /** Starts the activity; each is destroyed after the test, as the app's statics outlive it. */
-    private <T extends Activity> T start(Class<T> type) {
-        ActivityController<T> controller = Robolectric.buildActivity(type).setup();
-        started.add(controller);
-        return controller.get();
-    }
-
-    @After
-    public void destroyActivities() {
-        for (int i = started.size() - 1; i >= 0; i--) {
-            started.get(i).destroy();
-        }
-    }
 
     /** Logs in, opens the app's main screen and its third tab, and waits for the sharing flag. */
     private MainActivity openSettings() {
@@ -81,13 +57,7 @@ public class SettingsJobsTest extends AppTest {
     }
 
     private static boolean sharedOnServer() {
-        return (Boolean) HttpUtils.getInstance().getService(CommonApiService.class)
-                .isUserLocationShared(new IsUserLocationSharedDto(USER)).getData();
-    }
-
-    private static void confirm() {
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        return (Boolean) api().isUserLocationShared(new IsUserLocationSharedDto(USER)).getData();
     }
 
     @Test
@@ -100,9 +70,9 @@ public class SettingsJobsTest extends AppTest {
         main.findViewById(R.id.ivTrackSwitch).performClick();
         AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(ask.isShowing());
-        assertTrue(((TextView) ask.findViewById(android.R.id.message)).getText().toString().startsWith("是否关闭共享数据？"));
+        assertTrue(message(ask).startsWith("是否关闭共享数据？"));
         assertTrue(sharedOnServer());
-        confirm();
+        press(BUTTON_POSITIVE);
         waitFor(() -> status(main).equals("（位置不被查看）"));
         assertFalse(sharedOnServer());
 
@@ -120,8 +90,8 @@ public class SettingsJobsTest extends AppTest {
         // without the server's success the flag stays
         server.stop();
         main.findViewById(R.id.ivTrackSwitch).performClick();
-        confirm();
-        waitFor(() -> "请求失败，请重试".equals(ShadowToast.getTextOfLatestToast()));
+        press(BUTTON_POSITIVE);
+        waitForToast("请求失败，请重试");
         assertEquals("（位置可被查看）", status(main));
     }
 
@@ -138,8 +108,8 @@ public class SettingsJobsTest extends AppTest {
 
         main.findViewById(R.id.btLogout).performClick();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertEquals("是否退出登录", ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
-        confirm();
+        assertEquals("是否退出登录", message(dialog));
+        press(BUTTON_POSITIVE);
 
         assertTrue(main.isFinishing());
         assertTrue(about.isFinishing());
@@ -150,15 +120,14 @@ public class SettingsJobsTest extends AppTest {
         assertEquals("", SharePreferenceUtils.get("location_address", "?"));
         assertEquals(-1L, SharePreferenceUtils.get("save_time", -1L));
         assertEquals(true, SharePreferenceUtils.get("IS_FIRST_SAVE", false));
-        assertEquals(LoginActivity.class.getName(),
-                shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(LoginActivity.class.getName(), started(main));
     }
 
     @Test
     public void deleteAccountChecksPasswordThenLogsOut() {
         MainActivity main = openSettings();
         main.findViewById(R.id.rl_logout_user).performClick();
-        confirm();
+        press(BUTTON_POSITIVE);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog instanceof PasswordDialog);
         EditText password = dialog.findViewById(R.id.etName);
@@ -168,17 +137,16 @@ public class SettingsJobsTest extends AppTest {
 
         password.setText("wrong1");
         dialog.findViewById(R.id.tvConfirm).performClick();
-        waitFor(() -> "密码错误".equals(ShadowToast.getTextOfLatestToast()));
+        waitForToast("密码错误");
         assertTrue(dialog.isShowing());
         assertFalse(main.isFinishing());
 
         password.setText("abc123");
         dialog.findViewById(R.id.tvConfirm).performClick();
-        waitFor(() -> "注销成功，该账号已永久删除！".equals(ShadowToast.getTextOfLatestToast()));
+        waitForToast("注销成功，该账号已永久删除！");
         assertFalse(dialog.isShowing());
         assertTrue(main.isFinishing());
-        assertEquals(LoginActivity.class.getName(),
-                shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(LoginActivity.class.getName(), started(main));
         assertEquals("用户名或密码错误", LoginManager.requestLogin(USER, "abc123").getMessage());
     }
 
@@ -194,9 +162,9 @@ public class SettingsJobsTest extends AppTest {
         assertEquals("800000000", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
 
         about.findViewById(R.id.llUserAgreement).performClick();
-        assertEquals(AgreementActivity.class.getName(), shadowOf(about).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(AgreementActivity.class.getName(), started(about));
         about.findViewById(R.id.llPrivacyPolicy).performClick();
-        assertEquals(ProtocolActivity.class.getName(), shadowOf(about).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(ProtocolActivity.class.getName(), started(about));
     }
 
     @Test
