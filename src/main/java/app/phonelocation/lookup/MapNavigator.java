@@ -95,10 +95,9 @@ public class MapNavigator {
     /** Запуск навигации в QQ Map. Тост «Tengxun map not installed» — если не установлен. */
     public static void navigateWithQqMap(Context context, LatLng latLng, String name) {
         try {
-            // The destination name in the URL is the fixed text shown, not the name parameter.
             // tocoord is written as latitude followed by longitude.
             String url = "qqmap://map/routeplan?type=drive&to="
-                    + "tvShopName" + "&tocoord=" + latLng.latitude + "," + latLng.longitude;
+                    + name + "&tocoord=" + latLng.latitude + "," + latLng.longitude;
             Intent intent = new Intent();
             intent.setAction(Intent.ACTION_VIEW);
             intent.addCategory(Intent.CATEGORY_DEFAULT);

@@ -161,8 +161,8 @@ public class MyApplication extends MultiDexApplication implements Application.Ac
             UMConfigure.preInit(getApplicationContext(), AppConfig.getMetaString("UMENG_APPKEY"), AppConfig.getMetaString("APP_MARKET"));
         }
         Fresco.initialize(this);
-        // Runs last, after the Umeng pre-init that reads its metadata directly rather than from
-        // AppConfig.
+        // Runs last, after the Umeng pre-init, which reads its metadata through
+        // AppConfig.getMetaString rather than the fields set here.
         initAppConfig();
     }
 

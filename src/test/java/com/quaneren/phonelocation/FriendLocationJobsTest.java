@@ -143,6 +143,12 @@ public class FriendLocationJobsTest extends AppTest {
         assertEquals(View.GONE, navi.findViewById(R.id.navi_amap).getVisibility());
         navi.findViewById(R.id.navi_baidu).performClick();
         assertEquals("com.baidu.BaiduMap", shadowOf(screen).getNextStartedActivity().getPackage());
+        PackageInfo tencent = new PackageInfo();
+        tencent.packageName = "com.tencent.map";
+        shadowOf(screen.getPackageManager()).installPackage(tencent);
+        clickText(screen, "导航");
+        ((NaviDialog) ShadowDialog.getLatestDialog()).findViewById(R.id.navi_tencent).performClick();
+        assertTrue(shadowOf(screen).getNextStartedActivity().getDataString().contains("to=目的地&"));
         clickText(screen, "街景");
         Intent panorama = next(screen, PanoramaActivity.class);
         start(PanoramaActivity.class, panorama);

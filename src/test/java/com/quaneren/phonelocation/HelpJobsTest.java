@@ -9,11 +9,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -82,7 +85,16 @@ public class HelpJobsTest extends AppTest {
 
         find(activity.getWindow().getDecorView(), "紧急求助").performClick();
         assertNull(shadowOf(activity).getNextStartedActivity());
-        find(activity.getWindow().getDecorView(), "公共服务").performClick();
+        // a tap on "更多" is a tap on the category title
+        View moreText = ((View) find(activity.getWindow().getDecorView(), "公共服务").getParent()).findViewById(R.id.tvMore);
+        int[] at = new int[2];
+        moreText.getLocationInWindow(at);
+        long now = SystemClock.uptimeMillis();
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            activity.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(now, now, action,
+                    at[0] + moreText.getWidth() / 2f, at[1] + moreText.getHeight() / 2f, 0));
+        }
+        shadowOf(Looper.getMainLooper()).idle();
         Intent more = shadowOf(activity).getNextStartedActivity();
         assertEquals(SafeHelpMoreActivity.class.getName(), more.getComponent().getClassName());
 
@@ -108,15 +120,23 @@ public class HelpJobsTest extends AppTest {
         rows.append("<tr><td>悬赏</td><td><strong>5000元</strong></td></tr>")
                 .append("<tr><td><span>身穿蓝衣，</span><span>背黑包</span></td></tr>");
         server.putPage("/xunren/7.html", "<html><body><div class=\"layui-row layui-col-space30\">"
-                + "<div class=\"layui-col-xs3 left\"><img src=\"http://127.0.0.1/h.jpg\">"
+                + "<div class=\"layui-col-xs3 left\"><img src=\"\">"
                 + "<p class=\"contact\">李女士 13800138000</p></div>"
                 + "<div class=\"layui-col-xs9 right\"><table><tbody>" + rows + "</tbody></table></div>"
                 + "</div></body></html>");
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
         try {
+            // a page that can't be had: the loading dialog goes, the fields stay blank
             Intent intent = new Intent(RuntimeEnvironment.getApplication(), XunrenDetailActivity.class)
-                    .putExtra("detailUrl", "/xunren/7.html");
+                    .putExtra("detailUrl", "/xunren/0.html");
+            AppCompatActivity missing = Robolectric.buildActivity(XunrenDetailActivity.class, intent).setup().get();
+            Dialog loading = ShadowDialog.getLatestDialog();
+            assertTrue(loading instanceof ProgressDialog);
+            waitFor(() -> !loading.isShowing());
+            assertEquals("", ((TextView) missing.findViewById(R.id.tvName)).getText().toString());
+
+            intent.putExtra("detailUrl", "/xunren/7.html");
             AppCompatActivity activity = Robolectric.buildActivity(XunrenDetailActivity.class, intent).setup().get();
             TextView name = activity.findViewById(R.id.tvName);
             waitFor(() -> "张三".equals(name.getText().toString()));

@@ -18,6 +18,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.gta.utils.thirdParty.jPush.JPushManager;
 import com.quaneren.phonelocation.activity.AboutActivity;
 import com.quaneren.phonelocation.activity.AgreementActivity;
 import com.quaneren.phonelocation.activity.AgreementAndPrivacyActivity;
@@ -26,6 +27,7 @@ import com.quaneren.phonelocation.activity.LoginActivity;
 import com.quaneren.phonelocation.activity.ProtocolActivity;
 import com.quaneren.phonelocation.net.net.CacheUtils;
 import com.quaneren.phonelocation.net.net.common.dto.IsUserLocationSharedDto;
+import com.quaneren.phonelocation.net.net.common.dto.RequestFriendDto;
 import com.quaneren.phonelocation.util.SharePreferenceUtils;
 import com.yxxinglin.xzid414301.R;
 
@@ -97,7 +99,11 @@ public class SettingsJobsTest extends AppTest {
 
     @Test
     public void logoutClosesEverythingAndOpensLogin() {
+        register("13800000002", "abc123");
         MainActivity main = openSettings();
+        login("13800000002", "abc123");
+        api().requestFriend(new RequestFriendDto().setOtherUserName(USER));
+        login(USER, "abc123");
         AboutActivity about = start(AboutActivity.class);
         LocationHelper point = new LocationHelper(main);
         point.setLatitude(30.5);
@@ -121,6 +127,11 @@ public class SettingsJobsTest extends AppTest {
         assertEquals(-1L, SharePreferenceUtils.get("save_time", -1L));
         assertEquals(true, SharePreferenceUtils.get("IS_FIRST_SAVE", false));
         assertEquals(LoginActivity.class.getName(), started(main));
+        // the logged-out account's friend request is not fetched
+        JPushManager.getInstance().init(main, MainActivity.class);
+        JPushManager.getInstance().pollNow();
+        settle();
+        assertEquals("是否退出登录", message(alert()));
     }
 
     @Test

@@ -54,6 +54,7 @@ public class RegisterActivity extends BaseActivity {
     private String smsCode;
 
     private ProgressDialog progressDialog2;
+    private LoadingDialog loadingDialog;
 
     private XEditText pwdEdit, accountEdit, confirmPwdEdit;
 
@@ -252,7 +253,7 @@ public class RegisterActivity extends BaseActivity {
      * 请求注册
      */
     private void doRegister() {
-        LoadingDialog.show(this);
+        loadingDialog = LoadingDialog.show(this);
         progressDialog2.show();
         // Which call is made depends on needVerificationCode, set by the config event.
         if (needVerificationCode) {
@@ -319,6 +320,7 @@ public class RegisterActivity extends BaseActivity {
     @Subscribe(threadMode = ThreadMode.MainThread)
     public void registerEventBus(RegisterResponseBean responseBean) {
         progressDialog2.dismiss();
+        loadingDialog.dismiss();
         // Result code "0" means success; any other code shows the server's message.
         if ("0".equals(responseBean.getHead().getResultCode())) {
             ToastUtils.show(this, "注册成功!");

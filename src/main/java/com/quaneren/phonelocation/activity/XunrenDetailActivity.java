@@ -70,8 +70,12 @@ public class XunrenDetailActivity extends BaseActivity {
     private void fetchDetail() {
         String detailMessage = PeopleDetailParser.parseDetail("http://www.zgszrkdak.cn" + detailUrl);
         PeopleDetail detail = JsonUtils.fromJson(detailMessage, PeopleDetail.class);
-        // The result is posted even when parsing yields null. The subscriber handles that case.
-        EventBus.getDefault().post(detail);
+        // EventBus cannot post null, so a page that yields nothing reaches the subscriber directly.
+        if (detail == null) {
+            runOnUiThread(() -> xunrenEvent(null));
+        } else {
+            EventBus.getDefault().post(detail);
+        }
     }
 
     private void showDetail(PeopleDetail detail) {

@@ -35,6 +35,10 @@ public class CacheUtils {
         userPassword.userName = userName;
         userPassword.password = password;
         write(KEY_USER_PASSWORD, userPassword);
+        if (userName == null || userName.isEmpty()) {
+            // A cleared account takes its login data, and so its session, with it.
+            preferences.edit().remove(KEY_LOGIN_DATA).apply();
+        }
     }
 
     /**
