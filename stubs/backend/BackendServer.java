@@ -3,7 +3,7 @@
 // A small working replacement: JDK only, in memory, on 127.0.0.1. The wire protocol is the one
 // the client (com.quaneren.phonelocation.net.net.HttpUtils / CommonApiService) speaks:
 // POST /api/<call> with a JSON body and a "token" header, answer {"code","msg","data"}.
-// Billing stand-in: orders stay PENDING; only markOrderPaid (a Java method for tests) pays one.
+// Billing stand-in: orders stay PENDING; it has no way to pay one.
 package backend;
 
 import com.google.gson.Gson;
@@ -21,7 +21,6 @@ import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -60,7 +59,7 @@ public class BackendServer {
     private final Map<String, String> config = new LinkedHashMap<>();
     private final Set<String> freeCities = new HashSet<>();
     private int pageSize = 20;
-    private final Map<String, User> users = new LinkedHashMap<>();
+    final Map<String, User> users = new LinkedHashMap<>();
     private final Map<String, String> sessions = new HashMap<>();
     private final Map<String, String> smsCodes = new HashMap<>();
     private final List<FriendRequest> friendRequests = new ArrayList<>();
@@ -68,7 +67,7 @@ public class BackendServer {
     private final List<LocationAsk> locationAsks = new ArrayList<>();
     private int nextAskCode = 1;
     private final List<Product> products = new ArrayList<>();
-    private final Map<String, Order> orders = new LinkedHashMap<>();
+    final Map<String, Order> orders = new LinkedHashMap<>();
     private int nextOrderSeq = 1;
     private final Map<String, String> pages = new HashMap<>();
     private final Map<String, double[]> cities = new LinkedHashMap<>();
@@ -146,20 +145,6 @@ public class BackendServer {
         return smsCodes.get(phone);
     }
 
-    /** The billing stand-in never pays: a test marks an order paid here, which grants its features. */
-    public synchronized boolean markOrderPaid(String orderNo) {
-        Order order = orders.get(orderNo);
-        if (order == null || !"PENDING".equals(order.payStatus)) {
-            return false;
-        }
-        order.payStatus = "PAID";
-        User user = users.get(order.userName);
-        if (user != null) {
-            grantFeatures(user, findProduct(order.productId));
-        }
-        return true;
-    }
-
     /** The order numbers of a user, oldest first. */
     public synchronized List<String> getOrderNumbers(String userName) {
         List<String> numbers = new ArrayList<>();
@@ -203,9 +188,6 @@ public class BackendServer {
                 return MiniHttp.Response.notFound();
             }
             return MiniHttp.Response.json(gson.toJson(answer));
-        }
-        if (path.equals("/push/messages")) {
-            return MiniHttp.Response.json(gson.toJson(pushMessages(request.header("token"))));
         }
         if (path.equals("/geocoder")) {
             return MiniHttp.Response.json(gson.toJson(geocode(request.query.get("address"))));
@@ -273,6 +255,8 @@ public class BackendServer {
                 return orderStatus(me, body);
             case "userFeatures":
                 return ok(userFeaturesJson(me));
+            case "pushMessages":
+                return pushMessages(me);
             default:
                 return null;
         }
@@ -564,7 +548,7 @@ public class BackendServer {
 
     // ---------- pay ----------
 
-    private Product findProduct(long id) {
+    Product findProduct(long id) {
         for (Product product : products) {
             if (product.id == id) {
                 return product;
@@ -623,34 +607,6 @@ public class BackendServer {
         return json;
     }
 
-    private void grantFeatures(User user, Product product) {
-        if (product == null) {
-            return;
-        }
-        for (ProductFeature feature : product.productFeatures) {
-            UserFeature granted = user.features.get(feature.featureCode);
-            if (granted == null) {
-                granted = new UserFeature(feature.featureCode, feature.featureName);
-                granted.limitAmount = feature.limitAmount;
-                granted.limitExpireTime = feature.limitExpireTime;
-                user.features.put(feature.featureCode, granted);
-            } else {
-                granted.limitAmount = granted.limitAmount && feature.limitAmount;
-                granted.limitExpireTime = granted.limitExpireTime && feature.limitExpireTime;
-            }
-            if (feature.limitAmount) {
-                granted.amount += feature.amount;
-            }
-            if (feature.limitExpireTime) {
-                Calendar calendar = Calendar.getInstance();
-                calendar.setTimeInMillis(Math.max(System.currentTimeMillis(), granted.expireTime));
-                calendar.add("DAY".equals(feature.expireUnit) ? Calendar.DAY_OF_MONTH
-                        : "MONTH".equals(feature.expireUnit) ? Calendar.MONTH : Calendar.YEAR, feature.expireLength);
-                granted.expireTime = calendar.getTimeInMillis();
-            }
-        }
-    }
-
     private JsonArray userFeaturesJson(User user) {
         JsonArray features = new JsonArray();
         for (UserFeature feature : user.features.values()) {
@@ -665,12 +621,7 @@ public class BackendServer {
 
     // ---------- push ----------
 
-    private JsonObject pushMessages(String token) {
-        String userName = token == null ? null : sessions.get(token);
-        User me = userName == null ? null : users.get(userName);
-        if (me == null) {
-            return result(CODE_TOKEN_INVALID, "登录失效，请重新登录");
-        }
+    private JsonObject pushMessages(User me) {
         JsonArray messages = new JsonArray();
         for (JsonObject message : me.pushQueue) {
             messages.add(message);
@@ -770,7 +721,7 @@ public class BackendServer {
 
     // ---------- records ----------
 
-    private static class User {
+    static class User {
         final String userName;
         final String password;
         boolean shareLocation = true;
@@ -831,7 +782,7 @@ public class BackendServer {
     }
 
     /** Serialized as the client's ProductVO. */
-    private static class Product {
+    static class Product {
         final long id;
         final BigDecimal price;
         final List<ProductFeature> productFeatures = new ArrayList<>();
@@ -846,7 +797,7 @@ public class BackendServer {
     }
 
     /** Serialized as the client's ProductFeatureVO; the feature code and name are the server's. */
-    private static class ProductFeature {
+    static class ProductFeature {
         final transient String featureCode = "VIP";
         final transient String featureName = "VIP会员";
         final boolean limitAmount;
@@ -865,7 +816,7 @@ public class BackendServer {
     }
 
     /** Serialized as the client's UserFeatureVO (expireTime in epoch milliseconds). */
-    private static class UserFeature {
+    static class UserFeature {
         final String featureCode;
         final String featureName;
         boolean limitAmount;
@@ -879,7 +830,7 @@ public class BackendServer {
         }
     }
 
-    private static class Order {
+    static class Order {
         String orderNo;
         String userName;
         long productId;

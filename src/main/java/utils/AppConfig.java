@@ -9,9 +9,10 @@ import android.net.Uri;
 
 import com.quaneren.phonelocation.MyApplication;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+
+import app.phonelocation.lookup.HttpFetcher;
 
 /**
  * The app's own information: name, version, package info and the manifest meta-data, plus the
@@ -93,13 +94,7 @@ public class AppConfig {
      */
     public static String readAssetFile(Context context, String fileName) {
         try (InputStream in = context.getAssets().open(fileName)) {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[1024];
-            int read;
-            while ((read = in.read(buffer)) != -1) {
-                out.write(buffer, 0, read);
-            }
-            return out.toString("UTF-8");
+            return new String(HttpFetcher.readAll(in), "UTF-8");
         } catch (IOException e) {
             e.printStackTrace();
             return null;

@@ -14,7 +14,7 @@ import app.phonelocation.lookup.MapNavigator;
 /**
  * Lets the user pick one of the installed map apps (Amap, Baidu Map, Tencent Map) and starts
  * navigation to the destination in it through MapNavigator. Apps that are not installed are not
- * listed; with none installed only a hint and the cancel row show.
+ * listed; with none installed only the title and the cancel row show.
  */
 public class NaviDialog extends Dialog implements View.OnClickListener {
 
@@ -31,7 +31,6 @@ public class NaviDialog extends Dialog implements View.OnClickListener {
         findViewById(R.id.navi_amap).setVisibility(amap ? View.VISIBLE : View.GONE);
         findViewById(R.id.navi_baidu).setVisibility(baidu ? View.VISIBLE : View.GONE);
         findViewById(R.id.navi_tencent).setVisibility(tencent ? View.VISIBLE : View.GONE);
-        findViewById(R.id.navi_empty).setVisibility(amap || baidu || tencent ? View.GONE : View.VISIBLE);
 
         findViewById(R.id.navi_amap).setOnClickListener(this);
         findViewById(R.id.navi_baidu).setOnClickListener(this);

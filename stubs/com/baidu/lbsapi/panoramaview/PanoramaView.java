@@ -13,8 +13,6 @@ import android.widget.FrameLayout;
 public class PanoramaView extends FrameLayout {
     private final Handler handler = new Handler(Looper.getMainLooper());
     private PanoramaViewListener listener;
-    private double longitude;
-    private double latitude;
 
     public PanoramaView(Context context) {
         super(context);
@@ -29,8 +27,6 @@ public class PanoramaView extends FrameLayout {
     }
 
     public void setPanorama(double longitude, double latitude) {
-        this.longitude = longitude;
-        this.latitude = latitude;
         handler.post(new Runnable() {
             @Override
             public void run() {
@@ -40,14 +36,6 @@ public class PanoramaView extends FrameLayout {
                 }
             }
         });
-    }
-
-    public double getPanoramaLongitude() {
-        return longitude;
-    }
-
-    public double getPanoramaLatitude() {
-        return latitude;
     }
 
     public void onResume() {

@@ -1,5 +1,5 @@
 // Stand-in for the Baidu map SDK's InfoWindow (com.baidu.mapapi.map): a view shown on the map at a
-// point, yOffset pixels off it.
+// point (the stand-in map draws nothing, so the y offset is not kept).
 package com.baidu.mapapi.map;
 
 import android.view.View;
@@ -9,12 +9,10 @@ import com.baidu.mapapi.model.LatLng;
 public final class InfoWindow {
     private final View view;
     private final LatLng position;
-    private final int yOffset;
 
     public InfoWindow(View view, LatLng position, int yOffset) {
         this.view = view;
         this.position = position;
-        this.yOffset = yOffset;
     }
 
     public View getView() {
@@ -23,9 +21,5 @@ public final class InfoWindow {
 
     public LatLng getPosition() {
         return position;
-    }
-
-    public int getYOffset() {
-        return yOffset;
     }
 }

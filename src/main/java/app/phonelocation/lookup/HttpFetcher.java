@@ -29,18 +29,24 @@ public class HttpFetcher {
                 return null;
             }
             InputStream inputStream = conn.getInputStream();
-            ByteArrayOutputStream buffer = new ByteArrayOutputStream();
-            byte[] data = new byte[1024];
-            int read;
-            while ((read = inputStream.read(data)) != -1) {
-                buffer.write(data, 0, read);
-                buffer.flush();
-            }
             // The body is always decoded as utf-8, whatever charset the server declares.
-            return buffer.toString("utf-8");
+            return new String(readAll(inputStream), "utf-8");
         } catch (IOException e) {
             e.printStackTrace();
             return null;
         }
+    }
+
+    /**
+     * Reads the stream to its end; the caller closes it.
+     */
+    public static byte[] readAll(InputStream inputStream) throws IOException {
+        ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+        byte[] data = new byte[1024];
+        int read;
+        while ((read = inputStream.read(data)) != -1) {
+            buffer.write(data, 0, read);
+        }
+        return buffer.toByteArray();
     }
 }

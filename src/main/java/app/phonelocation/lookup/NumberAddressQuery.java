@@ -97,11 +97,7 @@ public class NumberAddressQuery {
         dbFile.getParentFile().mkdirs();
         try (InputStream in = MyApplication.getInstance().getAssets().open("files/phone.db");
              OutputStream out = new FileOutputStream(dbFile)) {
-            byte[] buffer = new byte[8192];
-            int read;
-            while ((read = in.read(buffer)) != -1) {
-                out.write(buffer, 0, read);
-            }
+            out.write(HttpFetcher.readAll(in));
         } catch (IOException e) {
             e.printStackTrace();
         }

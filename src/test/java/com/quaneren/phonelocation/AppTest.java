@@ -40,6 +40,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import backend.BackendServer;
+import backend.TestPayments;
 import cache.ReplyCache;
 import de.greenrobot.event.EventBus;
 import login.LoginManager;
@@ -135,7 +136,7 @@ public abstract class AppTest {
     /** Makes the logged-in user paid (an order marked paid on the backend) and logs in again to store it. */
     protected void pay(String user, String password) {
         api().createOrder(new CreateOrderDto(1, PayTypeEnum.ALIPAY_APP, user));
-        assertTrue(server.markOrderPaid(server.getOrderNumbers(user).get(0)));
+        assertTrue(TestPayments.markOrderPaid(server, server.getOrderNumbers(user).get(0)));
         login(user, password);
     }
 

@@ -23,6 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
+import backend.TestPayments;
 import utils.ValidateUtils;
 
 public class PayJobsTest extends AppTest {
@@ -94,7 +95,7 @@ public class PayJobsTest extends AppTest {
         // still pending: polling goes on and nothing is granted
         settle();
         assertFalse(ValidateUtils.isPaid());
-        assertTrue(server.markOrderPaid(orders.get(0)));
+        assertTrue(TestPayments.markOrderPaid(server, orders.get(0)));
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
                 && "开通成功".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
         assertTrue(ValidateUtils.isPaid());

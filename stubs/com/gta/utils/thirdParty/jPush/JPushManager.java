@@ -1,24 +1,17 @@
 // Stand-in for the maker's JPush wrapper (com.gta.utils.thirdParty.jPush.JPushManager), a push
 // service. Plain: once enabled it fetches the logged-in user's queued messages from the app's
-// server (GET <SERVER_URL>push/messages with the session token) every few seconds and hands each
+// server (its call pushMessages, through the app's own HttpUtils) every few seconds and hands each
 // one to push.PushManager.
 package com.gta.utils.thirdParty.jPush;
 
 import android.content.Context;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageManager;
 import android.util.Log;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.quaneren.phonelocation.net.net.CacheUtils;
-
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
+import com.quaneren.phonelocation.net.net.HttpUtils;
 
 import push.PushManager;
 
@@ -32,6 +25,11 @@ public class JPushManager {
 
     private Context context;
     private Thread pollThread;
+
+    /** The server's call that hands over (and empties) the logged-in user's message queue. */
+    interface PushApi {
+        JsonObject pushMessages();
+    }
 
     private JPushManager() {
     }
@@ -77,28 +75,25 @@ public class JPushManager {
      */
     public void pollNow() {
         String token;
-        String serverUrl;
         try {
             synchronized (this) {
                 if (context == null) {
                     return;
                 }
-                serverUrl = serverUrl(context);
             }
             token = CacheUtils.getLoginData().getToken();
         } catch (Exception e) {
             Log.e(TAG, "not ready: " + e);
             return;
         }
-        if (token == null || serverUrl == null) {
+        if (token == null) {
             return;
         }
-        String json = fetch(serverUrl + "push/messages", token);
-        if (json == null) {
+        JsonObject answer = HttpUtils.getInstance().getService(PushApi.class).pushMessages();
+        if (answer == null) {
             return;
         }
         try {
-            JsonObject answer = JsonParser.parseString(json).getAsJsonObject();
             if (answer.get("code").getAsInt() != 0 || !answer.has("data")) {
                 return;
             }
@@ -109,46 +104,7 @@ public class JPushManager {
                         message.get("content").toString());
             }
         } catch (RuntimeException e) {
-            Log.e(TAG, "unreadable messages " + json, e);
-        }
-    }
-
-    private static String serverUrl(Context context) throws PackageManager.NameNotFoundException {
-        ApplicationInfo info = context.getPackageManager()
-                .getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
-        String url = info.metaData == null ? null : info.metaData.getString("SERVER_URL");
-        if (url == null) {
-            return null;
-        }
-        return url.endsWith("/") ? url : url + "/";
-    }
-
-    private static String fetch(String url, String token) {
-        HttpURLConnection connection = null;
-        try {
-            connection = (HttpURLConnection) new URL(url).openConnection();
-            connection.setConnectTimeout(10000);
-            connection.setReadTimeout(20000);
-            connection.setRequestProperty("token", token);
-            if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
-                return null;
-            }
-            InputStream in = connection.getInputStream();
-            ByteArrayOutputStream buffer = new ByteArrayOutputStream();
-            byte[] bytes = new byte[4096];
-            int n;
-            while ((n = in.read(bytes)) != -1) {
-                buffer.write(bytes, 0, n);
-            }
-            in.close();
-            return new String(buffer.toByteArray(), "UTF-8");
-        } catch (Exception e) {
-            Log.e(TAG, url + ": " + e);
-            return null;
-        } finally {
-            if (connection != null) {
-                connection.disconnect();
-            }
+            Log.e(TAG, "unreadable messages " + answer, e);
         }
     }
 }

@@ -1,8 +1,5 @@
 package com.quaneren.phonelocation.net.net;
 
-import android.content.Context;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageManager;
 import android.util.Log;
 
 import com.google.gson.Gson;
@@ -10,10 +7,8 @@ import com.google.gson.GsonBuilder;
 import com.google.gson.JsonDeserializer;
 import com.google.gson.JsonPrimitive;
 import com.google.gson.JsonSerializer;
-import com.quaneren.phonelocation.MyApplication;
 import com.quaneren.phonelocation.bean.eventbus.TokenEvent;
 
-import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Method;
@@ -24,7 +19,9 @@ import java.net.URL;
 import java.nio.charset.Charset;
 import java.sql.Timestamp;
 
+import app.phonelocation.lookup.HttpFetcher;
 import de.greenrobot.event.EventBus;
+import utils.AppConfig;
 
 /**
  * Makes the server's API interfaces callable. Each interface method becomes a blocking POST to
@@ -117,15 +114,9 @@ public class HttpUtils {
                 Log.e(TAG, path + ": HTTP " + connection.getResponseCode());
                 return null;
             }
-            InputStream in = connection.getInputStream();
-            ByteArrayOutputStream buffer = new ByteArrayOutputStream();
-            byte[] bytes = new byte[4096];
-            int n;
-            while ((n = in.read(bytes)) != -1) {
-                buffer.write(bytes, 0, n);
+            try (InputStream in = connection.getInputStream()) {
+                return new String(HttpFetcher.readAll(in), UTF_8);
             }
-            in.close();
-            return new String(buffer.toByteArray(), UTF_8);
         } catch (Exception e) {
             Log.e(TAG, path + ": " + e);
             return null;
@@ -139,12 +130,9 @@ public class HttpUtils {
     /**
      * The server address is the manifest meta-data SERVER_URL, ending in "/".
      */
-    private synchronized String getServerUrl() throws PackageManager.NameNotFoundException {
+    private synchronized String getServerUrl() {
         if (serverUrl == null) {
-            Context context = MyApplication.getInstance().getApplicationContext();
-            ApplicationInfo info = context.getPackageManager()
-                    .getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
-            String url = info.metaData.getString("SERVER_URL");
+            String url = AppConfig.getMetaString("SERVER_URL");
             serverUrl = url.endsWith("/") ? url : url + "/";
         }
         return serverUrl;
