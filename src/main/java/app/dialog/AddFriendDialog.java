@@ -153,8 +153,8 @@ public class AddFriendDialog extends Dialog implements View.OnClickListener, Dia
     @Subscribe(threadMode = ThreadMode.MainThread)
     public void requestFriend(DialogRequestFriendEvent event) {
         // Code 101 shows the not-installed hint, calls back onSuccess and always closes. Every
-        // other code shows the tip dialog and closes only if the request succeeded, so a failed
-        // request leaves the form open for another try.
+        // other code shows the tip dialog and closes if the request succeeded; a failed request
+        // shows the server's message and leaves the form open for another try.
         if (event.getCode() == 101) {
             //未安装该软件
             notInstallView.setVisibility(View.VISIBLE);
@@ -164,9 +164,11 @@ public class AddFriendDialog extends Dialog implements View.OnClickListener, Dia
             dismiss();
         } else {
             notInstallView.setVisibility(View.GONE);
-            showTipDialog();
             if (event.isSucces()) {
+                showTipDialog();
                 dismiss();
+            } else {
+                ToastUtils.show(context, event.getMsg());
             }
         }
     }

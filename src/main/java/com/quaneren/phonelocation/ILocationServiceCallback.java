@@ -31,6 +31,30 @@ public interface ILocationServiceCallback extends IInterface {
          */
         public static final int TRANSACTION_requestLocation = IBinder.FIRST_CALL_TRANSACTION;
 
+        public Stub() {
+            this.attachInterface(this, DESCRIPTOR);
+        }
+
+        @Override
+        public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
+            switch (code) {
+                case INTERFACE_TRANSACTION:
+                    reply.writeString(DESCRIPTOR);
+                    return true;
+                case TRANSACTION_requestLocation:
+                    data.enforceInterface(DESCRIPTOR);
+                    this.requestLocation();
+                    reply.writeNoException();
+                    return true;
+            }
+            return super.onTransact(code, data, reply, flags);
+        }
+
+        @Override
+        public IBinder asBinder() {
+            return this;
+        }
+
         public static ILocationServiceCallback asInterface(IBinder obj) {
             if(null==obj){
                 return null;

@@ -151,6 +151,13 @@ public class FriendJobsTest extends AppTest {
         dialog.findViewById(R.id.btAdd).performClick();
         waitFor(() -> !dialog.isShowing());
         assertEquals("对方需下载安装APP且授权同意被定位才能定位，好友请求发送成功。", message(alert()));
+        befriend(A, C, "");
+        friends.addFriendByPhone(C);
+        ShadowDialog.getLatestDialog().findViewById(R.id.bt_ok).performClick();
+        AddFriendDialog failed = (AddFriendDialog) ShadowDialog.getLatestDialog();
+        failed.findViewById(R.id.btAdd).performClick();
+        waitForToast("对方已是您的好友");
+        assertTrue(failed.isShowing());
 
         friends.addFriendByPhone("13700009999");
         ShadowDialog.getLatestDialog().findViewById(R.id.bt_ok).performClick();

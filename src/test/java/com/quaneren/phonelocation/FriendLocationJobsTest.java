@@ -111,6 +111,18 @@ public class FriendLocationJobsTest extends AppTest {
 
         askAndAnswer(location, false);
         assertEquals(B + " 拒绝您的查看他的位置，您可再次征求查看他的位置信息", message(alert()));
+
+        // the friends tab is left while the share check waits for the server
+        List<Throwable> crashes = new ArrayList<>();
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        synchronized (server) {
+            location.performClick();
+            main.getSupportFragmentManager().beginTransaction().remove(friendTab(main)).commitNow();
+        }
+        settle();
+        Thread.setDefaultUncaughtExceptionHandler(handler);
+        assertTrue(crashes.isEmpty());
     }
 
     @Test

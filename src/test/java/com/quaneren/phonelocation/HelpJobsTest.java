@@ -169,7 +169,7 @@ public class HelpJobsTest extends AppTest {
     }
 
     @Test
-    public void commonDialogFragmentIsEightyPercentWideUndimmedAndReportsCancel() {
+    public void commonDialogFragmentIsEightyPercentWideUndimmedReportsCancelAndShowsWithoutCreator() {
         AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         boolean[] cancelled = {false};
         CommonDialogFragment fragment = new CommonDialogFragment();
@@ -187,5 +187,10 @@ public class HelpJobsTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(cancelled[0]);
         assertFalse(dialog.isShowing());
+
+        CommonDialogFragment plain = new CommonDialogFragment();
+        plain.show(activity.getSupportFragmentManager(), "plain");
+        activity.getSupportFragmentManager().executePendingTransactions();
+        assertTrue(plain.getDialog().isShowing());
     }
 }

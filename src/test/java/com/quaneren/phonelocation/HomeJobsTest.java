@@ -16,6 +16,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.IBinder;
 import android.os.Looper;
+import android.os.Parcel;
 import android.provider.Settings;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
@@ -263,7 +264,7 @@ public class HomeJobsTest extends AppTest {
     }
 
     @Test
-    public void backgroundLocationRunsWhileHomeIsStopped() {
+    public void backgroundLocationRunsWhileHomeIsStopped() throws Exception {
         registerAndLogin(ME, "abc123");
         Intent bind = new Intent(app, PhoneLocationService.class);
         IBinder binder = Robolectric.buildService(PhoneLocationService.class, bind).create().get().onBind(bind);
@@ -274,10 +275,23 @@ public class HomeJobsTest extends AppTest {
         assertEquals(PhoneLocationService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
         waitFor(() -> lastUploaded() != null && lastUploaded().getLatituide() == 30.0);
 
+        // a client in another process registers its callback through a transaction; the service asks it too
+        boolean[] asked = {false};
+        Parcel data = Parcel.obtain();
+        data.writeInterfaceToken("com.quaneren.phonelocation.ILocationService");
+        data.writeStrongBinder(new ILocationServiceCallback.Stub() {
+            @Override
+            public void requestLocation() {
+                asked[0] = true;
+            }
+        });
+        binder.transact(IBinder.FIRST_CALL_TRANSACTION, data, Parcel.obtain(), 0);
+
         // in the background the service reports the device's location, every 3 minutes
         fix(31.0, 121.0);
         main.pause().stop();
         waitFor(() -> lastUploaded().getLatituide() == 31.0);
+        assertTrue(asked[0]);
         fix(32.0, 122.0);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(3));
         waitFor(() -> lastUploaded().getLatituide() == 32.0);

@@ -15,14 +15,19 @@ import com.yxxinglin.xzid414301.R;
 import java.util.List;
 
 /**
- * Context and items are never assigned by any shown member, so they start null and the count is 0
- * until they are set.
+ * Shows missing-person rows; a tapped row's position goes to the listener.
  */
 public class XunrenAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     private Context context;
     private List<XunrenBean.PeopleListBean> items;
     private OnItemClickListener listener;
+
+    public XunrenAdapter(Context context, List<XunrenBean.PeopleListBean> items, OnItemClickListener listener) {
+        this.context = context;
+        this.items = items;
+        this.listener = listener;
+    }
 
     @Override
     public int getItemCount() {

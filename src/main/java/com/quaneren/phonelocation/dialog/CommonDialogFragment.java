@@ -40,14 +40,14 @@ public class CommonDialogFragment extends DialogFragment {
     }
 
     /**
-     * A dialogCreator must be set before the dialog is created, because createDialog is called on
-     * it.
+     * The dialogCreator makes the dialog; without one (for example after the framework recreates
+     * the fragment) the default dialog is used.
      */
     @Override
     public @NonNull
     Dialog onCreateDialog(Bundle savedInstanceState) {
         if (dialogCreator == null) {
-            super.onCreate(savedInstanceState);
+            return super.onCreateDialog(savedInstanceState);
         }
 
         Dialog dialog = dialogCreator.createDialog(getActivity());

@@ -1,5 +1,6 @@
 package com.quaneren.phonelocation.fragment;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
@@ -205,9 +206,11 @@ public class FriendFragment extends BaseFragment implements PullRefreshListener,
         DataResponse response = HttpUtils.getInstance()
                 .getService(CommonApiService.class)
                 .isUserLocationShared(new IsUserLocationSharedDto(userName));
-        // This callback needs the fragment to still be attached, because getActivity() is
-        // dereferenced after the network call returns.
-        getActivity().runOnUiThread(() -> handleLocationShareResponse(response, callback));
+        // A fragment left while the call ran has no activity any more, and the result is dropped.
+        Activity activity = getActivity();
+        if (activity != null) {
+            activity.runOnUiThread(() -> handleLocationShareResponse(response, callback));
+        }
     }
 
     private void handleLocationShareResponse(DataResponse response, LocationCheckCallback callback) {

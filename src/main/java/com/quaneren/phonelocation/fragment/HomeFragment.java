@@ -506,7 +506,7 @@ public class HomeFragment extends BaseFragment implements BaiduMap.OnMapLoadedCa
         mLocationClient = new LocationClient(context.getApplicationContext());     //声明LocationClient类
         mOption = new LocationClientOption();
         mOption.setLocationMode(LocationClientOption.LocationMode.Hight_Accuracy);// 可选，设置定位模式，默认高精度，LocationMode.Hight_Accuracy：高精度；LocationMode. Battery_Saving：低功耗；LocationMode. Device_Sensors：仅使用设备；
-        mOption.setCoorType("bd0911");//可选，默认gcj02，设置返回的定位结果坐标系，如果配合百度地图使用，建议设置为bd09ll;
+        mOption.setCoorType("bd09ll");//可选，默认gcj02，设置返回的定位结果坐标系，如果配合百度地图使用，建议设置为bd09ll;
         mOption.setOpenGps(true);
         // A 1000 ms scan span means the client keeps delivering fixes while running, but
         // handleLocation stops it after each callback.

@@ -81,7 +81,7 @@ public class PhoneLocationService extends Service implements BDLocationListener 
         locationClient = new LocationClient(getApplicationContext());
         LocationClientOption option = new LocationClientOption();
         option.setLocationMode(LocationClientOption.LocationMode.Hight_Accuracy);
-        option.setCoorType("bd0911");
+        option.setCoorType("bd09ll");
         option.setOpenGps(true);
         option.setIsNeedAddress(true);
         locationClient.setLocOption(option);

@@ -55,8 +55,8 @@ public class ReplyAskForFriendLocationMsg {
     }
 
     /**
-     * Two messages are equal when friendUserName matches. Remark, agreement and requestCode are
-     * ignored.
+     * Two messages are equal when friendUserName matches, and hashCode follows it. Remark, agreement
+     * and requestCode are ignored.
      */
     @Override
     public boolean equals(Object obj) {
@@ -69,5 +69,10 @@ public class ReplyAskForFriendLocationMsg {
         ReplyAskForFriendLocationMsg other = (ReplyAskForFriendLocationMsg) obj;
         // friendUserName must be non-null on this side, or this call throws.
         return this.friendUserName.equals(other.friendUserName);
+    }
+
+    @Override
+    public int hashCode() {
+        return friendUserName == null ? 0 : friendUserName.hashCode();
     }
 }
