@@ -25,12 +25,18 @@ public class HttpFetcher {
             HttpURLConnection conn = (HttpURLConnection) url.openConnection();
             // A non-200 status returns null without reading the body, so redirects and error pages
             // never reach the caller.
-            if (HttpURLConnection.HTTP_OK != conn.getResponseCode()) {
-                return null;
+            // The stream and the connection are closed whichever way this returns.
+            try {
+                if (HttpURLConnection.HTTP_OK != conn.getResponseCode()) {
+                    return null;
+                }
+                try (InputStream inputStream = conn.getInputStream()) {
+                    // The body is always decoded as utf-8, whatever charset the server declares.
+                    return new String(readAll(inputStream), "utf-8");
+                }
+            } finally {
+                conn.disconnect();
             }
-            InputStream inputStream = conn.getInputStream();
-            // The body is always decoded as utf-8, whatever charset the server declares.
-            return new String(readAll(inputStream), "utf-8");
         } catch (IOException e) {
             e.printStackTrace();
             return null;

@@ -16,7 +16,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.gta.utils.thirdParty.jPush.JPushManager;
-import com.quaneren.phonelocation.activity.BaseActivity;
 import com.quaneren.phonelocation.net.net.HttpUtils;
 import com.quaneren.phonelocation.net.net.common.CommonApiService;
 import com.quaneren.phonelocation.net.net.common.dto.CreateOrderDto;
@@ -36,6 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -58,14 +58,10 @@ public abstract class AppTest {
     @Before
     public void startServer() throws Exception {
         // Static state outlives a test in this JVM: each test gets a fresh event bus (a main-thread
-        // delivery cut off by the previous test's end would stall the old one) and no progress
-        // dialog left over from an earlier test's activities.
+        // delivery cut off by the previous test's end would stall the old one).
         Field bus = EventBus.class.getDeclaredField("defaultInstance");
         bus.setAccessible(true);
         bus.set(null, null);
-        Field dialog = BaseActivity.class.getDeclaredField("progressDialog");
-        dialog.setAccessible(true);
-        dialog.set(null, null);
         // The backend stand-in listens where the app's SERVER_URL setting points.
         Application app = RuntimeEnvironment.getApplication();
         String url = app.getPackageManager().getApplicationInfo(app.getPackageName(),
@@ -200,6 +196,22 @@ public abstract class AppTest {
     /** Runs the main looper 100 ms on, so lists lay out their new items. */
     protected static void layout() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    }
+
+    /** Runs the steps while the backend holds every request, then lets the answers in; returns what crashed a thread. */
+    protected List<Throwable> crashesWhileServerHeld(Runnable steps) {
+        List<Throwable> crashes = Collections.synchronizedList(new ArrayList<>());
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        try {
+            synchronized (server) {
+                steps.run();
+            }
+            settle();
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(handler);
+        }
+        return crashes;
     }
 
     /** Waits until the latest toast says the text. */

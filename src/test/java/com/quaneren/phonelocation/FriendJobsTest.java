@@ -20,6 +20,7 @@ import android.widget.EditText;
 import com.gta.utils.thirdParty.jPush.JPushManager;
 import com.quaneren.phonelocation.activity.AddFriendActivity;
 import com.quaneren.phonelocation.activity.PayActivity;
+import com.quaneren.phonelocation.bean.eventbus.RequestFriendEvent;
 import com.quaneren.phonelocation.fragment.FriendFragment;
 import com.quaneren.phonelocation.net.net.common.dto.FriendListDto;
 import com.quaneren.phonelocation.net.net.common.dto.ProcessRequestFriendDto;
@@ -37,6 +38,7 @@ import java.util.List;
 
 import app.dialog.AddFriendDialog;
 import app.dialog.AddHintDialog;
+import de.greenrobot.event.EventBus;
 
 public class FriendJobsTest extends AppTest {
 
@@ -65,7 +67,8 @@ public class FriendJobsTest extends AppTest {
     @Test
     public void friendListFillsGridRefreshesLoadsMoreAndShowsEmptyTip() {
         registerAndLogin(A, PW);
-        View root = friendTab(startMain()).getView();
+        MainActivity main = startMain();
+        View root = friendTab(main).getView();
         View tip = root.findViewById(R.id.tvNoFriendTip);
         waitFor(() -> tip.getVisibility() == View.VISIBLE);
 
@@ -91,6 +94,14 @@ public class FriendJobsTest extends AppTest {
 
         list.scrollBy(0, 5000);
         waitFor(() -> list.getAdapter().getItemCount() == 7);
+
+        // the tab's view is made again, as on a back stack return; an accepted request reloads it
+        FriendFragment tab = friendTab(main);
+        main.getSupportFragmentManager().beginTransaction().detach(tab).commitNow();
+        main.getSupportFragmentManager().beginTransaction().attach(tab).commitNow();
+        EventBus.getDefault().post(new RequestFriendEvent());
+        RecyclerView again = tab.getView().findViewById(R.id.recycler);
+        waitFor(() -> again.getAdapter().getItemCount() == 6);
     }
 
     @Test

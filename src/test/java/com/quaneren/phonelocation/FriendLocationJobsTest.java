@@ -4,10 +4,12 @@ import static android.content.DialogInterface.BUTTON_NEGATIVE;
 import static android.content.DialogInterface.BUTTON_POSITIVE;
 import static com.quaneren.phonelocation.FriendJobsTest.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.graphics.Color;
@@ -113,16 +115,10 @@ public class FriendLocationJobsTest extends AppTest {
         assertEquals(B + " 拒绝您的查看他的位置，您可再次征求查看他的位置信息", message(alert()));
 
         // the friends tab is left while the share check waits for the server
-        List<Throwable> crashes = new ArrayList<>();
-        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
-        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
-        synchronized (server) {
+        assertTrue(crashesWhileServerHeld(() -> {
             location.performClick();
             main.getSupportFragmentManager().beginTransaction().remove(friendTab(main)).commitNow();
-        }
-        settle();
-        Thread.setDefaultUncaughtExceptionHandler(handler);
-        assertTrue(crashes.isEmpty());
+        }).isEmpty());
     }
 
     @Test
@@ -146,7 +142,11 @@ public class FriendLocationJobsTest extends AppTest {
         assertEquals(new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(time)), text(window, R.id.tvLocationTime));
 
         clickText(screen, "历史轨迹");
-        assertEquals(B, next(screen, HistoryActivity.class).getStringExtra("phoneNumber"));
+        Intent track = next(screen, HistoryActivity.class);
+        assertEquals(B, track.getStringExtra("phoneNumber"));
+        // the track screen loads under its own dialog, not the one the map screen built
+        HistoryActivity history = start(HistoryActivity.class, track);
+        assertSame(history, ((ContextWrapper) ShadowDialog.getLatestDialog().getContext()).getBaseContext());
         PackageInfo baidu = new PackageInfo();
         baidu.packageName = "com.baidu.BaiduMap";
         shadowOf(screen.getPackageManager()).installPackage(baidu);

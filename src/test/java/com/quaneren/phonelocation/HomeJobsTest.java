@@ -131,6 +131,9 @@ public class HomeJobsTest extends AppTest {
         server.setConfig("ischarge", "true");
         server.setFreeCities("浙江省杭州市");
         registerAndLogin(ME, "abc123");
+        // a home screen closed before the device has a fix takes no later one
+        home(true);
+        main.pause().stop().destroy();
         fix(30.25, 120.16);
         View v = home(true);
 
@@ -247,6 +250,13 @@ public class HomeJobsTest extends AppTest {
         v.findViewById(R.id.againLocation).performClick();
         assertEquals(new LatLng(31.2, 121.4).toString(), map.getMapStatus().target.toString());
         assertEquals(18f, map.getMapStatus().zoom, 0);
+
+        // the view is made again, as on a back stack return, and recentres the same
+        HomeFragment tab = homeFragment();
+        main.get().getSupportFragmentManager().beginTransaction().detach(tab).commitNow();
+        main.get().getSupportFragmentManager().beginTransaction().attach(tab).commitNow();
+        tab.getView().findViewById(R.id.againLocation).performClick();
+        assertEquals(new LatLng(31.2, 121.4).toString(), map(tab.getView()).getMapStatus().target.toString());
 
         v.findViewById(R.id.share).performClick();
         assertTrue(ShadowDialog.getLatestDialog() instanceof ShareDialog);

@@ -25,6 +25,7 @@ import com.quaneren.phonelocation.activity.AgreementAndPrivacyActivity;
 import com.quaneren.phonelocation.activity.FeedbackActivity;
 import com.quaneren.phonelocation.activity.LoginActivity;
 import com.quaneren.phonelocation.activity.ProtocolActivity;
+import com.quaneren.phonelocation.fragment.SettingFragment;
 import com.quaneren.phonelocation.net.net.CacheUtils;
 import com.quaneren.phonelocation.net.net.common.dto.IsUserLocationSharedDto;
 import com.quaneren.phonelocation.net.net.common.dto.RequestFriendDto;
@@ -159,6 +160,26 @@ public class SettingsJobsTest extends AppTest {
         assertTrue(main.isFinishing());
         assertEquals(LoginActivity.class.getName(), started(main));
         assertEquals("用户名或密码错误", LoginManager.requestLogin(USER, "abc123").getMessage());
+    }
+
+    @Test
+    public void settingsLeftWhileItsRequestsWaitForTheServer() {
+        registerAndLogin(USER, "abc123");
+        MainActivity main = start(MainActivity.class);
+        assertTrue(crashesWhileServerHeld(() -> {
+            // the tab asks for the share flag, the switch is tapped and the account delete is sent
+            ((LinearLayout) main.findViewById(R.id.bottom_layout)).getChildAt(2).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            main.findViewById(R.id.ivTrackSwitch).performClick();
+            main.findViewById(R.id.rl_logout_user).performClick();
+            press(BUTTON_POSITIVE);
+            Dialog password = ShadowDialog.getLatestDialog();
+            ((EditText) password.findViewById(R.id.etName)).setText("abc123");
+            password.findViewById(R.id.tvConfirm).performClick();
+            main.getSupportFragmentManager().beginTransaction().remove(
+                    main.getSupportFragmentManager().getFragments().stream()
+                            .filter(f -> f instanceof SettingFragment).findFirst().get()).commitNow();
+        }).isEmpty());
     }
 
     @Test

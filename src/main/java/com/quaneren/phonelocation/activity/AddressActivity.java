@@ -379,6 +379,8 @@ public class AddressActivity extends BaseActivity implements BaiduMap.OnMapStatu
 
         BitmapDescriptor bitmap = BitmapDescriptorFactory.fromResource(R.mipmap.location_icon);
         MarkerOptions option = new MarkerOptions().position(latLng).icon(bitmap);
+        // The previous query's marker is cleared first, so only this number is marked.
+        baiduMap.clear();
         baiduMap.addOverlay(option);
         if(dataView.getVisibility()==View.GONE) {
             dataView.setVisibility(View.VISIBLE);

@@ -33,14 +33,14 @@ import push.PushManager;
 
 /**
  * Base screen: it inflates the layout, registers with MyApplication and PushManager, and handles
- * friend-request dialogs and a shared progress dialog.
+ * friend-request dialogs and its own progress dialog.
  */
 public abstract class BaseActivity extends AppCompatActivity implements View.OnClickListener, PushManager.PushListener {
     /**
-     * The dialog is static, so it is shared by every screen. Any screen's onDestroy dismisses it
-     * and drops it.
+     * Each screen has its own dialog, built on its own window. Its onDestroy dismisses it and
+     * drops it.
      */
-    private static ProgressDialog progressDialog;
+    private ProgressDialog progressDialog;
 
     static {
         System.currentTimeMillis();
@@ -146,8 +146,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
     }
 
     /**
-     * Reuses the shared dialog when one exists. That dialog may have been built with a different
-     * screen's context.
+     * Reuses this screen's dialog when one exists.
      */
     protected void showProgressDialog(String title, String msg, boolean cancelable) {
         if (progressDialog == null) {

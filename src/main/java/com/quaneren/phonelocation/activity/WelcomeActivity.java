@@ -183,7 +183,9 @@ public class WelcomeActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Unregisters so that events can no longer reach this destroyed activity.
+        // Unregisters and drops pending navigation, so that nothing reaches this destroyed
+        // activity.
         EventBus.getDefault().unregister(this);
+        handler.removeCallbacksAndMessages(null);
     }
 }

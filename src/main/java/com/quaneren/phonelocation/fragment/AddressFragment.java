@@ -74,6 +74,25 @@ public class AddressFragment extends BaseFragment {
         return view;
     }
 
+    @Override
+    public void onResume() {
+        mapView.onResume();
+        super.onResume();
+    }
+
+    @Override
+    public void onPause() {
+        // The map view is paused before the fragment and resumed before it, and freed with it.
+        mapView.onPause();
+        super.onPause();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        mapView.onDestroy();
+    }
+
     private void initViews(View parent) {
 
         mapView = findViewOf(parent, R.id.bmapView);

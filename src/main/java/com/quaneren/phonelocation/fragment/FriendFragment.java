@@ -74,8 +74,8 @@ public class FriendFragment extends BaseFragment implements PullRefreshListener,
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container,
                              @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_friend, container, false);
-        // The fragment registers here and unregisters in onDestroy. Events can still arrive after
-        // the view is destroyed but before the fragment itself is destroyed.
+        // The fragment registers here and unregisters in onDestroyView, so a view made again
+        // registers once more.
         EventBus.getDefault().register(this);
         initViews(view);
         // The first page is requested with the default refresh mode, so the response replaces the
@@ -85,8 +85,8 @@ public class FriendFragment extends BaseFragment implements PullRefreshListener,
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
         EventBus.getDefault().unregister(this);
     }
 

@@ -96,6 +96,8 @@ import utils.PermissionUtils;
 import utils.ToastUtils;
 import utils.ValidateUtils;
 
+import java.util.Objects;
+
 public class HomeFragment extends BaseFragment implements BaiduMap.OnMapLoadedCallback, BDLocationListener, OrientationSensor.OrientationListener, BaiduMap.OnMapStatusChangeListener {
 
 
@@ -428,12 +430,11 @@ public class HomeFragment extends BaseFragment implements BaiduMap.OnMapLoadedCa
             animationSet.addAnimation(alphaAnimation);
             mMarker.setAnimation(animationSet);
             mMarker.startAnimation();
-            // The city check runs once per fragment instance, keyed on province + city. With an
-            // empty province and city the concatenation can still be non-empty, so checkCityFree's
-            // empty test only catches both being empty strings.
+            // The city check runs once per fragment instance, keyed on province + city. A missing
+            // part counts as empty, so a fix without address data sends no check.
             if (isFirstLocate) {
                 isFirstLocate = false;
-                checkCityFree(location.getProvince() + location.getCity());
+                checkCityFree(Objects.toString(location.getProvince(), "") + Objects.toString(location.getCity(), ""));
             }
             saveLocation(currentLatLng.latitude, currentLatLng.longitude, wifiName, phone, location.getAddrStr());
             isLocateRequested = false;
@@ -662,8 +663,8 @@ public class HomeFragment extends BaseFragment implements BaiduMap.OnMapLoadedCa
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_home, container, false);
-        // Registration here pairs with unregistration in onDestroy. The requestFriend subscriber
-        // only receives events in between.
+        // Registration here pairs with unregistration in onDestroyView. The requestFriend
+        // subscriber only receives events in between.
         EventBus.getDefault().register(this);
         initViews(view);
         // Both services are started on every view creation. Starting an already-running service
@@ -680,10 +681,20 @@ public class HomeFragment extends BaseFragment implements BaiduMap.OnMapLoadedCa
 
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        EventBus.getDefault().unregister(this);
+    }
+
+    @Override
     public void onDestroy() {
         super.onDestroy();
-        EventBus.getDefault().unregister(this);
         mapView.onDestroy();
+        // The client is stopped and lets go of this fragment, so no late fix reaches it.
+        if (mLocationClient != null) {
+            mLocationClient.stop();
+            mLocationClient.unregisterLocationListener(this);
+        }
         // All pending poll messages are removed and the handler is nulled, so no further location
         // requests are queued after destroy.
         if (locationHandler != null) {

@@ -1,10 +1,12 @@
 package com.quaneren.phonelocation.fragment;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.v7.widget.AppCompatCheckBox;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -143,8 +145,7 @@ public class SettingFragment extends BaseFragment {
         }
         if (!response.success()) {
             String errorMsg = response.getMessage();
-            // Throws if the server returns a failed response with a null message.
-            ToastUtils.show(context, errorMsg.equals("") ? message : errorMsg, 0);
+            ToastUtils.show(context, TextUtils.isEmpty(errorMsg) ? message : errorMsg, 0);
             return;
         }
         ToastUtils.show(context, "注销成功，该账号已永久删除！", 0);
@@ -159,8 +160,12 @@ public class SettingFragment extends BaseFragment {
                 .getService(CommonApiService.class)
                 .deleteUserBySelf(dto);
         // The blocking request runs on a worker thread, so the result is posted back to the UI
-        // thread; getActivity() returns null if the fragment has been detached by then.
-        getActivity().runOnUiThread(() -> onDeleteAccountResult(response, dialog));
+        // thread; a fragment left while the call ran has no activity any more, and the result is
+        // dropped.
+        Activity activity = getActivity();
+        if (activity != null) {
+            activity.runOnUiThread(() -> onDeleteAccountResult(response, dialog));
+        }
     }
 
     private void onLocationSharedLoaded(DataResponse dataResponse) {
@@ -188,7 +193,10 @@ public class SettingFragment extends BaseFragment {
         DataResponse dataResponse = HttpUtils.getInstance()
                 .getService(CommonApiService.class)
                 .isUserLocationShared(dto);
-        getActivity().runOnUiThread(() -> onLocationSharedLoaded(dataResponse));
+        Activity activity = getActivity();
+        if (activity != null) {
+            activity.runOnUiThread(() -> onLocationSharedLoaded(dataResponse));
+        }
     }
 
     private void onShareLocationResult(ApiResponse response) {
@@ -212,7 +220,10 @@ public class SettingFragment extends BaseFragment {
         ApiResponse response = HttpUtils.getInstance()
                 .getService(CommonApiService.class)
                 .setShareMyLocation(dto);
-        getActivity().runOnUiThread(() -> onShareLocationResult(response));
+        Activity activity = getActivity();
+        if (activity != null) {
+            activity.runOnUiThread(() -> onShareLocationResult(response));
+        }
     }
 
     /**

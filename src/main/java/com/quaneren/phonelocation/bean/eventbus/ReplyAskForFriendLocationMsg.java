@@ -1,5 +1,7 @@
 package com.quaneren.phonelocation.bean.eventbus;
 
+import android.text.TextUtils;
+
 /**
  * Reply to a request for a friend's location.
  */
@@ -67,8 +69,7 @@ public class ReplyAskForFriendLocationMsg {
             return false;
         }
         ReplyAskForFriendLocationMsg other = (ReplyAskForFriendLocationMsg) obj;
-        // friendUserName must be non-null on this side, or this call throws.
-        return this.friendUserName.equals(other.friendUserName);
+        return TextUtils.equals(this.friendUserName, other.friendUserName);
     }
 
     @Override
