@@ -1,5 +1,6 @@
 package com.quaneren.phonelocation.fragment;
 
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.os.Bundle;
@@ -50,6 +51,17 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
         // The isShowing check keeps repeated calls from showing the dialog twice.
         if (!progressDialog.isShowing()) {
             progressDialog.show();
+        }
+    }
+
+    /**
+     * Hands a worker thread's result to the UI thread. A fragment left while the worker ran has no
+     * activity any more, and the result is dropped.
+     */
+    protected void runOnUiThreadIfAttached(Runnable task) {
+        Activity activity = getActivity();
+        if (activity != null) {
+            activity.runOnUiThread(task);
         }
     }
 

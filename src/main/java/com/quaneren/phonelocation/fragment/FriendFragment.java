@@ -1,6 +1,5 @@
 package com.quaneren.phonelocation.fragment;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
@@ -206,11 +205,7 @@ public class FriendFragment extends BaseFragment implements PullRefreshListener,
         DataResponse response = HttpUtils.getInstance()
                 .getService(CommonApiService.class)
                 .isUserLocationShared(new IsUserLocationSharedDto(userName));
-        // A fragment left while the call ran has no activity any more, and the result is dropped.
-        Activity activity = getActivity();
-        if (activity != null) {
-            activity.runOnUiThread(() -> handleLocationShareResponse(response, callback));
-        }
+        runOnUiThreadIfAttached(() -> handleLocationShareResponse(response, callback));
     }
 
     private void handleLocationShareResponse(DataResponse response, LocationCheckCallback callback) {

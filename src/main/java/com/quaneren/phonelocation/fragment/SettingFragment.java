@@ -1,6 +1,5 @@
 package com.quaneren.phonelocation.fragment;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
@@ -160,12 +159,8 @@ public class SettingFragment extends BaseFragment {
                 .getService(CommonApiService.class)
                 .deleteUserBySelf(dto);
         // The blocking request runs on a worker thread, so the result is posted back to the UI
-        // thread; a fragment left while the call ran has no activity any more, and the result is
-        // dropped.
-        Activity activity = getActivity();
-        if (activity != null) {
-            activity.runOnUiThread(() -> onDeleteAccountResult(response, dialog));
-        }
+        // thread, unless the fragment was left while the call ran.
+        runOnUiThreadIfAttached(() -> onDeleteAccountResult(response, dialog));
     }
 
     private void onLocationSharedLoaded(DataResponse dataResponse) {
@@ -193,10 +188,7 @@ public class SettingFragment extends BaseFragment {
         DataResponse dataResponse = HttpUtils.getInstance()
                 .getService(CommonApiService.class)
                 .isUserLocationShared(dto);
-        Activity activity = getActivity();
-        if (activity != null) {
-            activity.runOnUiThread(() -> onLocationSharedLoaded(dataResponse));
-        }
+        runOnUiThreadIfAttached(() -> onLocationSharedLoaded(dataResponse));
     }
 
     private void onShareLocationResult(ApiResponse response) {
@@ -220,10 +212,7 @@ public class SettingFragment extends BaseFragment {
         ApiResponse response = HttpUtils.getInstance()
                 .getService(CommonApiService.class)
                 .setShareMyLocation(dto);
-        Activity activity = getActivity();
-        if (activity != null) {
-            activity.runOnUiThread(() -> onShareLocationResult(response));
-        }
+        runOnUiThreadIfAttached(() -> onShareLocationResult(response));
     }
 
     /**
