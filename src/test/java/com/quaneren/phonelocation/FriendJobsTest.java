@@ -95,10 +95,12 @@ public class FriendJobsTest extends AppTest {
         list.scrollBy(0, 5000);
         waitFor(() -> list.getAdapter().getItemCount() == 7);
 
-        // the tab's view is made again, as on a back stack return; an accepted request reloads it
+        // the tab's view is made again, as on a back stack return; once its own load has
+        // answered, an accepted request reloads it from the first page
         FriendFragment tab = friendTab(main);
         main.getSupportFragmentManager().beginTransaction().detach(tab).commitNow();
         main.getSupportFragmentManager().beginTransaction().attach(tab).commitNow();
+        settle();
         EventBus.getDefault().post(new RequestFriendEvent());
         RecyclerView again = tab.getView().findViewById(R.id.recycler);
         waitFor(() -> again.getAdapter().getItemCount() == 6);
