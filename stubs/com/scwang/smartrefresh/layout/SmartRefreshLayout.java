@@ -13,13 +13,13 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
-import refresh.PullRefreshView;
-import refreshlistener.PullLoadMoreListener;
-import refreshlistener.PullRefreshListener;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
 
-public class SmartRefreshLayout extends SwipeRefreshLayout implements PullRefreshView {
-    private PullRefreshListener refreshListener;
-    private PullLoadMoreListener loadMoreListener;
+public class SmartRefreshLayout extends SwipeRefreshLayout implements RefreshLayout {
+    // Named in full: inside this class the bare name is SwipeRefreshLayout's own OnRefreshListener.
+    private com.scwang.smartrefresh.layout.listener.OnRefreshListener refreshListener;
+    private OnLoadMoreListener loadMoreListener;
     private boolean enableLoadMore = true;
     private boolean loadingMore;
 
@@ -31,11 +31,11 @@ public class SmartRefreshLayout extends SwipeRefreshLayout implements PullRefres
         super(context, attrs);
     }
 
-    public void setOnRefreshListener(PullRefreshListener listener) {
+    public void setOnRefreshListener(com.scwang.smartrefresh.layout.listener.OnRefreshListener listener) {
         refreshListener = listener;
     }
 
-    public void setOnLoadMoreListener(PullLoadMoreListener listener) {
+    public void setOnLoadMoreListener(OnLoadMoreListener listener) {
         loadMoreListener = listener;
     }
 
@@ -70,7 +70,7 @@ public class SmartRefreshLayout extends SwipeRefreshLayout implements PullRefres
 
     private void refreshIfPulled(boolean wasRefreshing) {
         if (!wasRefreshing && isRefreshing() && refreshListener != null) {
-            refreshListener.onPullRefresh(this);
+            refreshListener.onRefresh(this);
         }
     }
 
@@ -93,7 +93,7 @@ public class SmartRefreshLayout extends SwipeRefreshLayout implements PullRefres
     private void loadMore() {
         if (enableLoadMore && !loadingMore && !isRefreshing() && loadMoreListener != null) {
             loadingMore = true;
-            loadMoreListener.onPullLoadMore(this);
+            loadMoreListener.onLoadMore(this);
         }
     }
 

@@ -13,8 +13,6 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import refresh.PullRefreshView;
-
 import app.dialog.AddFriendDialog;
 import app.dialog.AddHintDialog;
 import app.dialog.DialogUtils;
@@ -22,6 +20,9 @@ import app.phonelocation.lookup.AppSwitches;
 
 import com.baidu.panosdk.plugin.indoor.util.ScreenUtils;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 import com.quaneren.phonelocation.activity.AddFriendActivity;
 import com.quaneren.phonelocation.activity.LocationActivity;
 import com.quaneren.phonelocation.activity.PayActivity;
@@ -43,9 +44,6 @@ import de.greenrobot.event.EventBus;
 import de.greenrobot.event.Subscribe;
 import de.greenrobot.event.ThreadMode;
 
-import refreshlistener.PullLoadMoreListener;
-import refreshlistener.PullRefreshListener;
-
 import cache.ReplyCache;
 
 import api.FriendApi;
@@ -55,7 +53,7 @@ import utils.AppConfig;
 import utils.ToastUtils;
 import utils.ValidateUtils;
 
-public class FriendFragment extends BaseFragment implements PullRefreshListener, PullLoadMoreListener {
+public class FriendFragment extends BaseFragment implements OnRefreshListener, OnLoadMoreListener {
 
     private SmartRefreshLayout refreshLayout;
     private RecyclerView recyclerView;
@@ -291,12 +289,12 @@ public class FriendFragment extends BaseFragment implements PullRefreshListener,
     }
 
     @Override
-    public void onPullRefresh(@NonNull PullRefreshView refreshLayout) {
+    public void onRefresh(@NonNull RefreshLayout refreshLayout) {
         reloadFriends();
     }
 
     @Override
-    public void onPullLoadMore(@NonNull PullRefreshView refreshLayout) {
+    public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
         // Mode and page are advanced before the request so the response handler appends this page.
         // If the request never answers, pageIndex stays advanced.
         currentMode = loadMoreMode;
