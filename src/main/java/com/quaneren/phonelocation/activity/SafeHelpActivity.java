@@ -53,18 +53,18 @@ public class SafeHelpActivity extends BaseActivity {
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(safeHelpAdapter);
         //响应点击事件，
-        safeHelpAdapter.setClickListener(new SafeHelpAdapter.CategoryClickListener() {
+        safeHelpAdapter.setClickListener(new SafeHelpAdapter.PhoneClickListener() {
             @Override
-            public void onCategoryClick(final String category) {
+            public void onPhoneClick(final String phone) {
                 requestDisposable = new RxPermissions(SafeHelpActivity.this)
                         .request("android.permission.CALL_PHONE")
                         .subscribe(new Consumer<Boolean>() {
                             @Override
-                            public void accept(Boolean aBoolean) throws Exception {
+                            public void accept(Boolean granted) throws Exception {
                                 // Calls only when the permission is granted; a denial does
-                                // nothing. The category string is passed to callPhone as is.
-                                if (aBoolean) {
-                                    AppConfig.callPhone(SafeHelpActivity.this, category);
+                                // nothing.
+                                if (granted) {
+                                    AppConfig.callPhone(SafeHelpActivity.this, phone);
                                 }
                             }
                         });

@@ -23,10 +23,10 @@ public class SafeHelpAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     private Context context;
     private List<SafeHelpModel.SafehelpBean.CategoryListBean> categories;
-    private CategoryClickListener clickListener;
+    private PhoneClickListener clickListener;
 
-    public interface CategoryClickListener {
-        void onCategoryClick(String category);
+    public interface PhoneClickListener {
+        void onPhoneClick(String phone);
     }
 
     public SafeHelpAdapter(Context context) {
@@ -39,7 +39,7 @@ public class SafeHelpAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         return this;
     }
 
-    public SafeHelpAdapter setClickListener(CategoryClickListener clickListener) {
+    public SafeHelpAdapter setClickListener(PhoneClickListener clickListener) {
         this.clickListener = clickListener;
         return this;
     }
@@ -67,17 +67,16 @@ public class SafeHelpAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         }
 
         // A fresh layout manager and child adapter are created on every bind.
-        GridLayoutManager llm = new GridLayoutManager(context, 2);
+        GridLayoutManager layoutManager = new GridLayoutManager(context, 2);
 
         SafeHelpChildAdapter safeHelpChildAdapter = new SafeHelpChildAdapter(context, item.getCategory().getList());
         viewHolder.childRecycler.setAdapter(safeHelpChildAdapter);
-        viewHolder.childRecycler.setLayoutManager(llm);
+        viewHolder.childRecycler.setLayoutManager(layoutManager);
         safeHelpChildAdapter.setOnPhoneClickListener(new SafeHelpChildAdapter.OnPhoneClickListener() {
             @Override
             public void onPhoneSelected(String phone) {
                 if (clickListener != null) {
-                    // A phone number, not a category name, is passed through onCategoryClick.
-                    clickListener.onCategoryClick(phone);
+                    clickListener.onPhoneClick(phone);
                 }
             }
         });
@@ -88,7 +87,7 @@ public class SafeHelpAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 public void onClick(View v) {
                     // Hands the category's child list to SafeHelpMoreActivity.start, which
                     // requires it to be an ArrayList.
-                    SafeHelpMoreActivity.start(SafeHelpAdapter.this.context, item.getCategory().getList(), item.getCategory().getCategoryName());
+                    SafeHelpMoreActivity.start(context, item.getCategory().getList(), item.getCategory().getCategoryName());
                 }
             });
         } else {
@@ -100,7 +99,7 @@ public class SafeHelpAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     @NonNull
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.item_safe_help, viewGroup, false);
         return new ViewHolder(view);
     }

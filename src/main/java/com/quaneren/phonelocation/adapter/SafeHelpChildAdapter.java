@@ -40,8 +40,7 @@ public class SafeHelpChildAdapter extends RecyclerView.Adapter<RecyclerView.View
     // Shows at most six entries.
     @Override
     public int getItemCount() {
-        // With nine entries this returns 6, so positions 6 to 8 are never bound; a null list gives
-        // 0 rather than throwing.
+        // A null list gives 0 rather than throwing.
         int count = 0;
         if (items == null) {
             count = 0;

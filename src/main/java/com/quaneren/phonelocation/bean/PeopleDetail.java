@@ -113,11 +113,8 @@ public class PeopleDetail {
         return this;
     }
 
-    /**
-     * The argument is named head but it sets headUrl, the avatar address.
-     */
-    public PeopleDetail setHeadUrl(String head) {
-        this.headUrl = head;
+    public PeopleDetail setHeadUrl(String headUrl) {
+        this.headUrl = headUrl;
         return this;
     }
 
