@@ -50,8 +50,7 @@ public class CommonDialogFragment extends DialogFragment {
             return super.onCreateDialog(savedInstanceState);
         }
 
-        Dialog dialog = dialogCreator.createDialog(getActivity());
-        return dialog;
+        return dialogCreator.createDialog(getActivity());
     }
 
     /**
@@ -65,14 +64,14 @@ public class CommonDialogFragment extends DialogFragment {
         if (dialog != null) {
             // On API 19 and below, progress and date picker dialogs get a transparent window
             // background.
-            if (Build.VERSION.SDK_INT <= 19) {
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
                 if (dialog instanceof ProgressDialog || dialog instanceof DatePickerDialog) {
                     getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 }
             }
             // 设置宽度
             DisplayMetrics dm = new DisplayMetrics();
-            // The screen metrics give the width. For example, 1080 px becomes 864 px at 80%.
+            // The screen metrics give the width.
             getActivity().getWindowManager().getDefaultDisplay().getMetrics(dm);
             // 设置宽度
             dialog.getWindow().setLayout((int) (dm.widthPixels * 0.8), WindowManager.LayoutParams.WRAP_CONTENT);

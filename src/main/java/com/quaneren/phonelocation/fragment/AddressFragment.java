@@ -45,11 +45,9 @@ import java.sql.Timestamp;
 
 /**
  * 类简述：查询手机归属地
+ * Looks up the region of a phone number, geocodes its city and marks it on the map.
  */
 public class AddressFragment extends BaseFragment {
-    /**
-     * Looks up the region of a phone number, geocodes its city and marks it on the map.
-     */
     private TextureMapView mapView;
     private BaiduMap baiduMap;
     private LocationHistory location;

@@ -92,8 +92,8 @@ public class FriendFragment extends BaseFragment implements OnRefreshListener, O
         super.onResume();
     }
 
-    interface PermissionCallback {
-        void onProceed();
+    interface PrivacyCallback {
+        void onAgreed();
     }
 
     interface LocationCheckCallback {
@@ -157,8 +157,7 @@ public class FriendFragment extends BaseFragment implements OnRefreshListener, O
         // A null page only closes the progress dialog. It leaves the refresh or load-more
         // indicator and the empty tip unchanged.
         if (userVOS != null) {
-            // Another page exists only while pageIndex is below the last index: with 3 total
-            // pages, indices 0 and 1 allow more loading and index 2 does not.
+            // Another page exists only while pageIndex is below the last index.
             refreshLayout.setEnableLoadMore(pageIndex < userVOS.getTotalPages() - 1);
             // currentMode picks the branch: a refresh replaces the list, and a load-more appends
             // to what is already shown.
@@ -167,7 +166,6 @@ public class FriendFragment extends BaseFragment implements OnRefreshListener, O
                 refreshLayout.finishRefresh();
             } else {
                 // Only the appended range is notified, so the rows already shown are not rebound.
-                // With 10 existing users and 6 new ones, rows 10 to 15 are inserted.
                 int oldSize = friendAdapter.getUsers().size();
                 friendAdapter.getUsers().addAll(userVOS.getContent());
                 int newSize = friendAdapter.getUsers().size();
@@ -243,18 +241,18 @@ public class FriendFragment extends BaseFragment implements OnRefreshListener, O
                                     "若一方关闭软件后将无法获取位置 \n3、用户不得使用该软件非法获取他人隐私")
                     .setListener(new AddHintDialog.HintDialogListener() {
                         public void onOk() {
-                            showNotRegisteredDialog(phoneNumber);
+                            showAddFriendDialog(phoneNumber);
                         }
                         public void onCancel() {
                         }
                     })
                     .show();
         } else {
-            showNotRegisteredDialog(phoneNumber);
+            showAddFriendDialog(phoneNumber);
         }
     }
 
-    private void showNotRegisteredDialog(String phoneNumber) {
+    private void showAddFriendDialog(String phoneNumber) {
         new AddFriendDialog(getActivity(), phoneNumber)
                 .setHintDialog(new AddFriendDialog.FriendRequestCallback() {
                     // This success callback shows the not-registered notice, with an option to
@@ -307,11 +305,11 @@ public class FriendFragment extends BaseFragment implements OnRefreshListener, O
         // That entry is used once and removed, then the map opens without asking again.
         if (ReplyCache.list.size() != 0) {
             for (int i = 0; i < ReplyCache.list.size(); i++) {
-                ReplyAskForFriendLocationMsg ask = ReplyCache.list.get(i);
-                if (ask.getFriendUserName().equals(userName)) {
+                ReplyAskForFriendLocationMsg reply = ReplyCache.list.get(i);
+                if (reply.getFriendUserName().equals(userName)) {
                     // Removing inside the loop is safe only because the method returns right
                     // after, so the index is never advanced over a shifted list.
-                    ReplyCache.list.remove(ask);
+                    ReplyCache.list.remove(reply);
                     LocationActivity.start(context, userName);
                     return;
                 }
@@ -338,7 +336,7 @@ public class FriendFragment extends BaseFragment implements OnRefreshListener, O
         checkPrivacyThen(this::tryAddFriend);
     }
 
-    private void checkPrivacyThen(PermissionCallback callback) {
+    private void checkPrivacyThen(PrivacyCallback callback) {
         // The callback runs only after the user confirms the notice, or immediately when the
         // switch is off.
         if (AppSwitches.shouldShowAddFriendTip()) {
@@ -350,11 +348,11 @@ public class FriendFragment extends BaseFragment implements OnRefreshListener, O
                 @Override
                 public void onConfirm() {
                     super.onConfirm();
-                    callback.onProceed();
+                    callback.onAgreed();
                 }
             }).show(false);
         } else {
-            callback.onProceed();
+            callback.onAgreed();
         }
     }
 }

@@ -102,9 +102,8 @@ public class HomeFragment extends BaseFragment implements BaiduMap.OnMapLoadedCa
 
 
     /**
-     * Polls the last known location every 3 minutes (3*60*1000 = 180000 ms) by re-posting message
-     * 0 to itself. The loop only begins once handleLocation queues the first message, and it ends
-     * in onDestroy.
+     * Polls the last known location every 3 minutes by re-posting message 0 to itself. The loop
+     * only begins once handleLocation queues the first message, and it ends in onDestroy.
      */
     private Handler locationHandler = new Handler() {
         @Override
@@ -113,8 +112,7 @@ public class HomeFragment extends BaseFragment implements BaiduMap.OnMapLoadedCa
             if (msg.what == 0) {
                 LastLocationDto dto = new LastLocationDto();
                 LocationApi.requestLastLocation(dto);
-                // Re-posting from inside the handler keeps the loop running; removing this line
-                // makes the request fire only once.
+                // Re-posting from inside the handler keeps the loop running.
                 locationHandler.sendEmptyMessageDelayed(0,3*60*1000);
             }
 
@@ -177,9 +175,9 @@ public class HomeFragment extends BaseFragment implements BaiduMap.OnMapLoadedCa
 
     private void zoomToLocation() {
         if (currentLatLng != null && mBaiduMap != null) {
-            MapStatus.Builder builder1 = new MapStatus.Builder();
-            builder1.target(currentLatLng).zoom(18.0f);
-            mBaiduMap.animateMapStatus(MapStatusUpdateFactory.newMapStatus(builder1.build()));
+            MapStatus.Builder builder = new MapStatus.Builder();
+            builder.target(currentLatLng).zoom(18.0f);
+            mBaiduMap.animateMapStatus(MapStatusUpdateFactory.newMapStatus(builder.build()));
         }
     }
 
@@ -207,9 +205,8 @@ public class HomeFragment extends BaseFragment implements BaiduMap.OnMapLoadedCa
     }
 
     private String getWifiSsid() {
-        WifiManager wifiManager = null;
+        WifiManager wifiManager = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
         WifiInfo wifiInfo = null;
-        wifiManager = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
         if (wifiManager != null) {
             wifiInfo = wifiManager.getConnectionInfo();
         }
@@ -283,7 +280,7 @@ public class HomeFragment extends BaseFragment implements BaiduMap.OnMapLoadedCa
     private void checkGpsEnabled() {
         // The GPS prompt is only shown on API 23 and above. The confirm button is the only way out
         // because cancel is hidden.
-        if (Build.VERSION.SDK_INT >= 23 && !ClipboardUtils.isGpsEnabled(context)) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !ClipboardUtils.isGpsEnabled(context)) {
             new DialogUtils.DialogBuilder(context, "提示", "您的GPS未打开，不能使用功能，请您打开GPS", "我知道了")
                     .hideCancel()
                     .setCallback(new DialogUtils.DialogCallback() {
@@ -299,9 +296,8 @@ public class HomeFragment extends BaseFragment implements BaiduMap.OnMapLoadedCa
     }
 
     private void saveLocation(double latitude, double longitude, String wifiSsid, String phone, String addressStr) {
-        // Uploads are throttled to one per 180000 ms (3 minutes): with save_time at 1,000,000 a
-        // fix at 1,150,000 is skipped and one at 1,190,000 is sent. IS_FIRST_SAVE set to true
-        // forces a single upload regardless of the timer.
+        // Uploads are throttled to one per 3 minutes. IS_FIRST_SAVE set to true forces a single
+        // upload regardless of the timer.
         boolean isTimeExceed = (long) SharePreferenceUtils.get("save_time", 0L) < System.currentTimeMillis() - 180000;
         boolean isFirstSave = (boolean) SharePreferenceUtils.get("IS_FIRST_SAVE", false);
         if (isTimeExceed || isFirstSave) {
@@ -362,7 +358,7 @@ public class HomeFragment extends BaseFragment implements BaiduMap.OnMapLoadedCa
 
             @Override
             public void onConfirm() {
-                AddFriendActivity.start(HomeFragment.this.context, phoneInput.getText().toString().trim());
+                AddFriendActivity.start(context, phoneInput.getText().toString().trim());
             }
         }).show(false);
     }
@@ -384,9 +380,9 @@ public class HomeFragment extends BaseFragment implements BaiduMap.OnMapLoadedCa
                 currentLatLng = new LatLng(locationCache.getLatitude(), locationCache.getLongitude());
             }
 
-            MapStatus.Builder builder1 = new MapStatus.Builder();
-            builder1.target(currentLatLng).zoom(18.0f);
-            mBaiduMap.animateMapStatus(MapStatusUpdateFactory.newMapStatus(builder1.build()));
+            MapStatus.Builder builder = new MapStatus.Builder();
+            builder.target(currentLatLng).zoom(18.0f);
+            mBaiduMap.animateMapStatus(MapStatusUpdateFactory.newMapStatus(builder.build()));
 
             locationCache.setLatitude(currentLatLng.latitude);
             locationCache.setLongitude(currentLatLng.longitude);
@@ -698,7 +694,7 @@ public class HomeFragment extends BaseFragment implements BaiduMap.OnMapLoadedCa
         // All pending poll messages are removed and the handler is nulled, so no further location
         // requests are queued after destroy.
         if (locationHandler != null) {
-            locationHandler.removeCallbacksAndMessages((Object)null);
+            locationHandler.removeCallbacksAndMessages(null);
         }
         locationHandler = null;
     }
@@ -808,7 +804,7 @@ public class HomeFragment extends BaseFragment implements BaiduMap.OnMapLoadedCa
                 new DialogUtils.DialogBuilder(context, "温馨提示", "对方未安装注册本软件，守护家人和好友，请先给对方安装。", "知道了").setCancelText("分享软件").setCallback(new DialogUtils.DialogCallback() {
                     @Override
                     public void onCancel() {
-                        AppConfig.shareApp(HomeFragment.this.getActivity());
+                        AppConfig.shareApp(getActivity());
                     }
 
                     @Override
@@ -831,7 +827,7 @@ public class HomeFragment extends BaseFragment implements BaiduMap.OnMapLoadedCa
     }
 
     @Override
-    public void onMapStatusChangeStart(MapStatus mapStatus, int i) {
+    public void onMapStatusChangeStart(MapStatus mapStatus, int reason) {
 
     }
 

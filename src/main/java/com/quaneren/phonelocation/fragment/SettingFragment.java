@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.CompoundButton;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.quaneren.phonelocation.MyApplication;
 import com.quaneren.phonelocation.activity.AboutActivity;
@@ -139,15 +140,15 @@ public class SettingFragment extends BaseFragment {
     private void onDeleteAccountResult(ApiResponse response, PasswordDialog dialog) {
         String message = "请求失败，请重试";
         if (response == null) {
-            ToastUtils.show(context, message, 0);
+            ToastUtils.show(context, message, Toast.LENGTH_SHORT);
             return;
         }
         if (!response.success()) {
             String errorMsg = response.getMessage();
-            ToastUtils.show(context, TextUtils.isEmpty(errorMsg) ? message : errorMsg, 0);
+            ToastUtils.show(context, TextUtils.isEmpty(errorMsg) ? message : errorMsg, Toast.LENGTH_SHORT);
             return;
         }
-        ToastUtils.show(context, "注销成功，该账号已永久删除！", 0);
+        ToastUtils.show(context, "注销成功，该账号已永久删除！", Toast.LENGTH_SHORT);
         dialog.dismiss();
         // Only a successful delete logs out, which clears the local account data.
         logout();
