@@ -40,12 +40,12 @@ public class AboutActivity extends BaseActivity {
 
     @Override
     protected void initViews() {
-        TextView versionName = (TextView) findViewById(R.id.tvVersionName);
+        TextView versionNameView = (TextView) findViewById(R.id.tvVersionName);
         ImageView ivIcon = (ImageView) findViewById(R.id.ivIcon);
         // Shows the application's own launcher icon, taken from its package info.
         ivIcon.setImageResource(AppConfig.getPackageInfo().applicationInfo.icon);
-        TextView appName = (TextView) findViewById(R.id.tvAppName);
-        appName.setText(AppConfig.getAppName());
+        TextView appNameView = (TextView) findViewById(R.id.tvAppName);
+        appNameView.setText(AppConfig.getAppName());
         findViewById(R.id.ivReturn).setOnClickListener(v -> onBackClick(v));
         findViewById(R.id.llUserAgreement).setOnClickListener(v -> onUserAgreementClick(v));
         findViewById(R.id.llPrivacyPolicy).setOnClickListener(v -> onPrivacyPolicyClick(v));
@@ -57,7 +57,7 @@ public class AboutActivity extends BaseActivity {
         // A failing version lookup just leaves the version label unchanged rather than crashing
         // the screen.
         try {
-            versionName.setText("V " + getVersionName(this, getPackageName()));
+            versionNameView.setText("V " + getVersionName(this, getPackageName()));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -69,7 +69,6 @@ public class AboutActivity extends BaseActivity {
      */
     private String getVersionName(Context context, String pkName) throws Exception {
         PackageManager pm = context.getPackageManager();
-        String versionName = pm.getPackageInfo(pkName, 0).versionName;
-        return versionName;
+        return pm.getPackageInfo(pkName, 0).versionName;
     }
 }

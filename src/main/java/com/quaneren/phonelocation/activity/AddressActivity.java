@@ -31,7 +31,6 @@ import com.quaneren.phonelocation.net.net.common.vo.LocationHistory;
 import com.yxxinglin.xzid414301.R;
 
 import java.lang.ref.WeakReference;
-import java.sql.Timestamp;
 
 import app.phonelocation.lookup.HttpFetcher;
 
@@ -42,7 +41,6 @@ import location.LocationHelper;
 import utils.AppConfig;
 import utils.NetworkUtils;
 import utils.ToastUtils;
-import utils.TimeUtils;
 import utils.ValidateUtils;
 
 /**
@@ -154,18 +152,18 @@ public class AddressActivity extends BaseActivity implements BaiduMap.OnMapStatu
                     if (handler == null) return;
                     // address is concatenated unencoded, so it must already be URL-safe; the fixed
                     // city parameter is pre-encoded.
-                    String s1 = "http://api.map.baidu.com/geocoder?address=" + address + "&output=json&key=" + AppConfig.getMetaString("BAIDUKEY") + "&city=%E5%8C%97%E4%BA%AC%E5%B8%82";
-                    String json = HttpFetcher.fetchPage(s1);
+                    String url = "http://api.map.baidu.com/geocoder?address=" + address + "&output=json&key=" + AppConfig.getMetaString("BAIDUKEY") + "&city=%E5%8C%97%E4%BA%AC%E5%B8%82";
+                    String json = HttpFetcher.fetchPage(url);
                     PhoneAddressBean phoneAddressBean = new Gson().fromJson(json, PhoneAddressBean.class);
                     // Progress is dismissed even when the response is not OK; in that case nothing
                     // else is shown.
                     handler.sendEmptyMessage(4);
                     if (phoneAddressBean != null && phoneAddressBean.getResult() != null && "OK".equalsIgnoreCase(phoneAddressBean.getStatus())) {
                         phoneAddressBean.getResult().setPhoneNumber(phone);
-                        PhoneAddressBean.ResultBean.LocationBean lb = phoneAddressBean.getResult().getLocation();
+                        PhoneAddressBean.ResultBean.LocationBean location = phoneAddressBean.getResult().getLocation();
                         // These fields are written on the worker thread and read later on the main
                         // thread via message 6.
-                        locationHistory = new LocationHistory().setLatituide(lb.getLat()).setLogituide(lb.getLng()).setUserName(phone).setAddress(address);
+                        locationHistory = new LocationHistory().setLatituide(location.getLat()).setLogituide(location.getLng()).setUserName(phone).setAddress(address);
                         latLng = new LatLng(locationHistory.getLatituide(), locationHistory.getLogituide());
                         handler.sendMessage(handler.obtainMessage(6, address));
                     }
@@ -210,11 +208,11 @@ public class AddressActivity extends BaseActivity implements BaiduMap.OnMapStatu
     }
 
     @Override
-    public void onCustomMarkerClick(String arg0) {
+    public void onCustomMarkerClick(String key) {
     }
 
     @Override
-    public void onDescriptionLoadEnd(String arg0) {
+    public void onDescriptionLoadEnd(String description) {
     }
 
     @Override
@@ -222,7 +220,7 @@ public class AddressActivity extends BaseActivity implements BaiduMap.OnMapStatu
     }
 
     @Override
-    public void onLoadPanoramaEnd(String arg0) {
+    public void onLoadPanoramaEnd(String json) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -231,7 +229,7 @@ public class AddressActivity extends BaseActivity implements BaiduMap.OnMapStatu
     }
 
     @Override
-    public void onLoadPanoramaError(String arg0) {
+    public void onLoadPanoramaError(String error) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -246,23 +244,23 @@ public class AddressActivity extends BaseActivity implements BaiduMap.OnMapStatu
     }
 
     @Override
-    public void onMapStatusChange(MapStatus arg0) {
+    public void onMapStatusChange(MapStatus mapStatus) {
     }
 
     @Override
-    public void onMapStatusChangeFinish(MapStatus arg0) {
+    public void onMapStatusChangeFinish(MapStatus mapStatus) {
     }
 
     @Override
-    public void onMapStatusChangeStart(MapStatus arg0) {
+    public void onMapStatusChangeStart(MapStatus mapStatus) {
     }
 
     @Override
-    public void onMapStatusChangeStart(MapStatus arg0, int arg1) {
+    public void onMapStatusChangeStart(MapStatus mapStatus, int reason) {
     }
 
     @Override
-    public void onMessage(String appName, int eno) {
+    public void onMessage(String msgName, int msgType) {
     }
 
     @Override
@@ -364,18 +362,13 @@ public class AddressActivity extends BaseActivity implements BaiduMap.OnMapStatu
         if (latLng == null || latLng.latitude == 0 || latLng.longitude == 0) {
             latLng = new LatLng(locationHelper.getLatitude(), locationHelper.getLongitude());
         }
-        MapStatus.Builder builder1 = new MapStatus.Builder();
-        builder1.target(latLng).zoom(17.8f);
-        baiduMap.animateMapStatus(MapStatusUpdateFactory.newMapStatus(builder1.build()));
+        MapStatus.Builder builder = new MapStatus.Builder();
+        builder.target(latLng).zoom(17.8f);
+        baiduMap.animateMapStatus(MapStatusUpdateFactory.newMapStatus(builder.build()));
 
         // Without a geocoded record only the camera moves; no marker or details are drawn.
         if (locationHistory == null) return;
         String name = locationHistory.getUserName();
-        Timestamp locationTime = locationHistory.getLocationTime();
-        if (locationTime != null && locationTime.getTime() != 0) {
-            // The formatted time is computed but not used.
-            TimeUtils.format(locationTime.getTime(), "MM-dd HH:mm");
-        }
 
         BitmapDescriptor bitmap = BitmapDescriptorFactory.fromResource(R.mipmap.location_icon);
         MarkerOptions option = new MarkerOptions().position(latLng).icon(bitmap);

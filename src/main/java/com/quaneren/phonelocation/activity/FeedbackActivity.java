@@ -33,7 +33,6 @@ public class FeedbackActivity extends BaseActivity {
     @Override
     protected void initViews() {
         feedbackEdit = (EditText) findViewById(R.id.etContent);
-        // The text watcher attached below is empty and has no effect.
         findViewById(R.id.tvConfirm).setOnClickListener((view) -> onConfirmClick(view));
         feedbackEdit.addTextChangedListener(new TextWatcher() {
             @Override
@@ -57,10 +56,9 @@ public class FeedbackActivity extends BaseActivity {
             return;
         }
         showLoading();
-        FeedbackActivity self = this;
         // Success is shown 700 ms later. The posted callback stays queued even if the screen
         // closes first.
-        new Handler().postDelayed(() -> self.onSubmitSuccess(), 700);
+        new Handler().postDelayed(this::onSubmitSuccess, 700);
     }
 
     private void onSubmitSuccess() {

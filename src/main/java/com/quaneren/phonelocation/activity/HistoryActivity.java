@@ -62,10 +62,6 @@ public class HistoryActivity extends BaseActivity implements BaiduMap.OnMapLoade
      */
     private int selectedDayOffset = 0;
 
-    public HistoryActivity() {
-        new ArrayList<>();
-    }
-
     public static void start(Context context, String phoneNumber, LatLng latLng) {
         Intent intent = new Intent(context, HistoryActivity.class);
         intent.putExtra("phoneNumber", phoneNumber);
@@ -91,7 +87,7 @@ public class HistoryActivity extends BaseActivity implements BaiduMap.OnMapLoade
         }
 
         mapView = (MapView) findViewById(R.id.bmapView);
-        TabLayout tableLayout = (TabLayout) findViewById(R.id.tabLayout);
+        TabLayout tabLayout = (TabLayout) findViewById(R.id.tabLayout);
         baiduMap = mapView.getMap();
         baiduMap.setMyLocationEnabled(false);
         baiduMap.setIndoorEnable(false);
@@ -147,9 +143,7 @@ public class HistoryActivity extends BaseActivity implements BaiduMap.OnMapLoade
             double longitude = (startPoint.longitude + endPoint.longitude) / 2;
             LatLng newLatLng = new LatLng(latitude, longitude);
             // The scales run from large to small. zoom counts the entries that are at least the
-            // straight-line start-to-end distance. For 300 m, the 13 entries from 2000000 down to
-            // 500 count, so zoom is 13 and the map uses 16. When start and end are the same point,
-            // all 17 count and the map uses 20.
+            // straight-line start-to-end distance.
             int[] range = new int[]{2000000, 1000000, 500000, 200000, 100000, 50000, 25000, 20000, 10000, 5000, 2000, 1000, 500, 100, 50, 20, 0};
             int zoom = 0;
             int distance = (int) DistanceUtil.getDistance(startPoint, endPoint);
@@ -159,8 +153,8 @@ public class HistoryActivity extends BaseActivity implements BaiduMap.OnMapLoade
                 }
                 zoom++;
             }
-            MapStatusUpdate mapStatusUpdateFactory = MapStatusUpdateFactory.newLatLngZoom(newLatLng, zoom + 3);
-            baiduMap.animateMapStatus(mapStatusUpdateFactory);
+            MapStatusUpdate mapStatusUpdate = MapStatusUpdateFactory.newLatLngZoom(newLatLng, zoom + 3);
+            baiduMap.animateMapStatus(mapStatusUpdate);
         } else {
             Toast.makeText(currentActivity, "没有找到" + selectedDayLabel + "位置轨迹", Toast.LENGTH_LONG).show();
         }

@@ -62,16 +62,16 @@ public class LocationActivity extends BaseActivity implements
      * only weakly so queued messages do not keep a destroyed activity alive.
      */
     private static class LocationHandler extends Handler {
-        WeakReference<LocationActivity> activity;
+        WeakReference<LocationActivity> activityRef;
 
         private LocationHandler(LocationActivity activity) {
-            this.activity = new WeakReference<>(activity);
+            this.activityRef = new WeakReference<>(activity);
         }
 
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            BaseActivity baseActivity = activity.get();
+            BaseActivity baseActivity = activityRef.get();
             // The activity may already be collected when a delayed message arrives; drop the
             // message then.
             if (baseActivity == null) {
@@ -192,7 +192,6 @@ public class LocationActivity extends BaseActivity implements
         if (locationHistory == null) {
             return;
         }
-        locationHistory.getUserName();
         Timestamp locationTime = locationHistory.getLocationTime();
         String timeText = "";
         // A null or zero timestamp leaves the time text empty rather than formatting the epoch.
@@ -219,10 +218,10 @@ public class LocationActivity extends BaseActivity implements
     private void showInfoWindow(String time) {
         View markerView = LayoutInflater.from(currentActivity)
                 .inflate(R.layout.infowindow_location, null, false);
-        TextView address = (TextView) markerView.findViewById(R.id.tvAddress);
-        TextView timeText = (TextView) markerView.findViewById(R.id.tvLocationTime);
-        address.setText(locationHistory.getAddress());
-        timeText.setText(time);
+        TextView addressView = (TextView) markerView.findViewById(R.id.tvAddress);
+        TextView timeView = (TextView) markerView.findViewById(R.id.tvLocationTime);
+        addressView.setText(locationHistory.getAddress());
+        timeView.setText(time);
         //创建InfoWindow
         InfoWindow infoWindow = new InfoWindow(markerView, latLng,
                 ScreenUtils.dip2px(-45, currentActivity));
@@ -233,7 +232,6 @@ public class LocationActivity extends BaseActivity implements
 
     @Override
     public void onClick(View v) {
-        v.getId();
     }
 
     public void historyClick(View view) {
@@ -314,7 +312,7 @@ public class LocationActivity extends BaseActivity implements
     }
 
     @Override
-    public void onMapStatusChangeStart(MapStatus mapStatus, int i) {
+    public void onMapStatusChangeStart(MapStatus mapStatus, int reason) {
 
     }
 
@@ -348,7 +346,7 @@ public class LocationActivity extends BaseActivity implements
     }
 
     @Override
-    public void onLoadPanoramaEnd(String s) {
+    public void onLoadPanoramaEnd(String json) {
         runOnUiThread(new Runnable() {
             public void run() {
             }
@@ -356,7 +354,7 @@ public class LocationActivity extends BaseActivity implements
     }
 
     @Override
-    public void onLoadPanoramaError(String s) {
+    public void onLoadPanoramaError(String error) {
         // Panorama callbacks may arrive off the main thread, so the toast is posted to the UI
         // thread.
         runOnUiThread(new Runnable() {
@@ -367,7 +365,7 @@ public class LocationActivity extends BaseActivity implements
     }
 
     @Override
-    public void onMessage(String s, int i) {
+    public void onMessage(String msgName, int msgType) {
 
     }
 

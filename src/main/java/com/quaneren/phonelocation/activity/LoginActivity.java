@@ -24,7 +24,6 @@ import de.greenrobot.event.ThreadMode;
 
 import api.AccountApi;
 
-import utils.LoadingDialog;
 import utils.NetworkUtils;
 import utils.ToastUtils;
 import utils.ValidateUtils;
@@ -113,14 +112,14 @@ public class LoginActivity extends BaseActivity {
         agreementText = (TextView) findViewById(R.id.tvAgreement);
         SpannableStringBuilder ssb = new SpannableStringBuilder();
         ssb.append("登录即表示您已阅读并同意《用户协议》和《隐私政策》");
-        ClickableSpan clickableSpan = new ClickableSpan() {
+        ClickableSpan agreementSpan = new ClickableSpan() {
             @Override
             public void onClick(View widget) {
                 startActivity(new Intent(currentActivity, AgreementActivity.class));
             }
         };
 
-        ClickableSpan clickableSpan2 = new ClickableSpan() {
+        ClickableSpan privacySpan = new ClickableSpan() {
             @Override
             public void onClick(View widget) {
                 startActivity(new Intent(currentActivity, ProtocolActivity.class));
@@ -128,8 +127,8 @@ public class LoginActivity extends BaseActivity {
         };
         // Span offsets index the fixed sentence above: 12 to 18 covers 《用户协议》, 19 to the end
         // covers 《隐私政策》. Changing the text requires changing these offsets.
-        ssb.setSpan(clickableSpan, 12, 18, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        ssb.setSpan(clickableSpan2, 19, ssb.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        ssb.setSpan(agreementSpan, 12, 18, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        ssb.setSpan(privacySpan, 19, ssb.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         agreementText.setText(ssb);
 
         ssb.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.colorTheme)), 12, 18,
@@ -202,7 +201,6 @@ public class LoginActivity extends BaseActivity {
     private void performLogin() {
         // Shows the loading dialog before the request; loginEventBus dismisses it when the reply
         // arrives.
-        LoadingDialog.create(this);
         showLoading();
         AccountApi.login(userName, password);
     }

@@ -109,7 +109,7 @@ public class PayActivity extends BaseActivity implements IWXAPIEventHandler {
         wxPayButton.setOnClickListener(this);
         findViewById(R.id.ivReturn).setOnClickListener(this);
         reserved();
-        // The adapter must exist before initData starts loading, because VipBus uses
+        // The adapter must exist before initData starts loading, because vipEventBus uses
         // productAdapter without a null check.
         setupProductList();
         updatePayChannels();
@@ -252,7 +252,7 @@ public class PayActivity extends BaseActivity implements IWXAPIEventHandler {
      * to the adapter. A null or empty list disables paying and offers a retry.
      */
     @Subscribe(threadMode = ThreadMode.MainThread)
-    public void VipBus(List<ProductVO> list) {
+    public void vipEventBus(List<ProductVO> list) {
         if (list != null && list.size() > 0) {
             payButton.setClickable(true);
             productAdapter.setSelectedProduct(list.get(0));

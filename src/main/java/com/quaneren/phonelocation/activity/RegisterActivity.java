@@ -53,7 +53,7 @@ public class RegisterActivity extends BaseActivity {
      */
     private String smsCode;
 
-    private ProgressDialog progressDialog2;
+    private ProgressDialog registerProgressDialog;
     private LoadingDialog loadingDialog;
 
     private XEditText pwdEdit, accountEdit, confirmPwdEdit;
@@ -137,13 +137,13 @@ public class RegisterActivity extends BaseActivity {
         agreementText = findViewById(R.id.tvAgreement);
         SpannableStringBuilder builder = new SpannableStringBuilder();
         builder.append("注册即表示您已阅读并同意《用户协议》和《隐私政策》");
-        ClickableSpan aClickableSpan = new ClickableSpan() {
+        ClickableSpan agreementSpan = new ClickableSpan() {
             @Override
             public void onClick(View widget) {
                 startActivity(new Intent(currentActivity, AgreementActivity.class));
             }
         };
-        ClickableSpan bClickableSpan = new ClickableSpan() {
+        ClickableSpan privacySpan = new ClickableSpan() {
             @Override
             public void onClick(View widget) {
                 startActivity(new Intent(currentActivity, ProtocolActivity.class));
@@ -151,8 +151,8 @@ public class RegisterActivity extends BaseActivity {
         };
         // Offsets index the fixed text above. 12–18 covers 《用户协议》 and 19–25 covers 《隐私政策》, with an
         // exclusive end, so changing the text means changing these numbers.
-        builder.setSpan(aClickableSpan, 12, 18, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        builder.setSpan(bClickableSpan, 19, builder.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        builder.setSpan(agreementSpan, 12, 18, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        builder.setSpan(privacySpan, 19, builder.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         agreementText.setText(builder);
 
@@ -209,8 +209,7 @@ public class RegisterActivity extends BaseActivity {
             confirmPwdEdit.setError(getString(R.string.confirm_password_fail));
             return;
         }
-        // Both passwords must be 6–16 characters after trimming: "12345" fails, and 16 characters
-        // pass.
+        // Both passwords must be 6–16 characters after trimming.
         if (password.length() < 6) {
             pwdEdit.setError(getString(R.string.password_length_fail));
             return;
@@ -254,7 +253,7 @@ public class RegisterActivity extends BaseActivity {
      */
     private void doRegister() {
         loadingDialog = LoadingDialog.show(this);
-        progressDialog2.show();
+        registerProgressDialog.show();
         // Which call is made depends on needVerificationCode, set by the config event.
         if (needVerificationCode) {
             UserService.registerWithCode(phone, password, smsCode);
@@ -270,8 +269,8 @@ public class RegisterActivity extends BaseActivity {
         showBackButton();
         // Created before any request is sent, since registerEventBus dismisses it when the reply
         // arrives.
-        progressDialog2 = new ProgressDialog(this);
-        progressDialog2.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+        registerProgressDialog = new ProgressDialog(this);
+        registerProgressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         bindViews();
         checkNetworkAndInit();
     }
@@ -292,8 +291,7 @@ public class RegisterActivity extends BaseActivity {
     }
 
     /**
-     * 90 s countdown ticking each second. Integer division truncates, so 45 500 ms left shows
-     * "45秒后重发".
+     * 90 s countdown ticking each second.
      */
     CountDownTimer smsCountDown = new CountDownTimer(90 * 1000, 1000) {
         @Override
@@ -319,7 +317,7 @@ public class RegisterActivity extends BaseActivity {
 
     @Subscribe(threadMode = ThreadMode.MainThread)
     public void registerEventBus(RegisterResponseBean responseBean) {
-        progressDialog2.dismiss();
+        registerProgressDialog.dismiss();
         loadingDialog.dismiss();
         // Result code "0" means success; any other code shows the server's message.
         if ("0".equals(responseBean.getHead().getResultCode())) {

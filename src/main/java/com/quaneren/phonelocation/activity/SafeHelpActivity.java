@@ -1,5 +1,6 @@
 package com.quaneren.phonelocation.activity;
 
+import android.Manifest;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
@@ -57,7 +58,7 @@ public class SafeHelpActivity extends BaseActivity {
             @Override
             public void onPhoneClick(final String phone) {
                 requestDisposable = new RxPermissions(SafeHelpActivity.this)
-                        .request("android.permission.CALL_PHONE")
+                        .request(Manifest.permission.CALL_PHONE)
                         .subscribe(new Consumer<Boolean>() {
                             @Override
                             public void accept(Boolean granted) throws Exception {

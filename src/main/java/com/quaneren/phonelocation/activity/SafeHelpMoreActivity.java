@@ -30,7 +30,7 @@ import utils.AppConfig;
 public class SafeHelpMoreActivity extends BaseActivity {
 
     private RecyclerView recyclerView;
-    private TextView titleView2;
+    private TextView categoryTitleView;
     private SafeHelpMoreAdapter adapter;
     private List<SafeHelpModel.SafehelpBean.CategoryListBean.CategoryBean.ListBean> itemList;
     private String categoryName;
@@ -42,9 +42,9 @@ public class SafeHelpMoreActivity extends BaseActivity {
 
     private void initRecyclerView() {
         adapter = new SafeHelpMoreAdapter(this);
-        LinearLayoutManager llm3 = new LinearLayoutManager(this);
-        llm3.setOrientation(LinearLayoutManager.VERTICAL);
-        recyclerView.setLayoutManager(llm3);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(this);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
+        recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
         recyclerView.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));
         // The number is dialed only when the CALL_PHONE result is true. A denial does nothing and
@@ -57,8 +57,8 @@ public class SafeHelpMoreActivity extends BaseActivity {
                         .request(Manifest.permission.CALL_PHONE)
                         .subscribe(new Consumer<Boolean>() {
                             @Override
-                            public void accept(Boolean aBoolean) throws Exception {
-                                if (aBoolean) {
+                            public void accept(Boolean granted) throws Exception {
+                                if (granted) {
                                     AppConfig.callPhone(SafeHelpMoreActivity.this, phone);
                                 }
                             }
@@ -78,10 +78,10 @@ public class SafeHelpMoreActivity extends BaseActivity {
         }
     }
 
-    private void initViews3() {
+    private void bindViews() {
         recyclerView = findViewById(R.id.recycler);
-        titleView2 = findViewById(R.id.tvTitle);
-        titleView2.setText(categoryName);
+        categoryTitleView = findViewById(R.id.tvTitle);
+        categoryTitleView.setText(categoryName);
 
         findViewById(R.id.ivBack).setOnClickListener(v -> onBackClick(v));
     }
@@ -114,7 +114,7 @@ public class SafeHelpMoreActivity extends BaseActivity {
     @Override
     protected void initViews() {
         readIntentExtras();
-        initViews3();
+        bindViews();
         initRecyclerView();
     }
 

@@ -58,11 +58,11 @@ public class WelcomeActivity extends AppCompatActivity {
                     AutoLoginEvent autoLoginEvent = (AutoLoginEvent) msg.obj;
                     // A null or failed login event falls back to the login screen.
                     if (autoLoginEvent != null && autoLoginEvent.isSuccess()) {
-                        WelcomeActivity.this.startActivity(new Intent(WelcomeActivity.this, MainActivity.class));
-                        WelcomeActivity.this.finish();
+                        startActivity(new Intent(WelcomeActivity.this, MainActivity.class));
+                        finish();
                     } else {
-                        WelcomeActivity.this.startActivity(new Intent(WelcomeActivity.this, LoginActivity.class));
-                        WelcomeActivity.this.finish();
+                        startActivity(new Intent(WelcomeActivity.this, LoginActivity.class));
+                        finish();
                     }
                     break;
             }
@@ -95,8 +95,7 @@ public class WelcomeActivity extends AppCompatActivity {
             // 自动登录
             LoginManager.login(name, password);
         } else {
-            // If 200 ms have passed, sleep is 1300. If more than 1500 ms have passed, it is
-            // clamped to 0.
+            // Waits out the rest of the 1500 ms splash, never less than 0.
             long sleep = 1500 - (System.currentTimeMillis() - startTime);
             handler.removeMessages(0);
             handler.sendEmptyMessageDelayed(0, sleep < 0 ? 0 : sleep);
@@ -130,11 +129,10 @@ public class WelcomeActivity extends AppCompatActivity {
         TextView tvName = (TextView) findViewById(R.id.tvName);
         tvName.setText(AppConfig.getAppName());
         TextView tvVersionName = (TextView) findViewById(R.id.tvVersionName);
-        tvName.setText(AppConfig.getAppName());
         tvVersionName.setText("V" + AppConfig.getVersionName());
 
-        ImageView mImageView = (ImageView) findViewById(R.id.ivIcon);
-        mImageView.setImageResource(AppConfig.getPackageInfo().applicationInfo.icon);
+        ImageView iconView = (ImageView) findViewById(R.id.ivIcon);
+        iconView.setImageResource(AppConfig.getPackageInfo().applicationInfo.icon);
     }
 
     @Subscribe(threadMode = ThreadMode.MainThread)
@@ -148,7 +146,6 @@ public class WelcomeActivity extends AppCompatActivity {
         Message message = new Message();
         message.what = 1;
         message.obj = autoLoginEvent;
-        handler.removeMessages(1);
         // 延时消息
         handler.sendMessageDelayed(message, sleep < 0 ? 0 : sleep);
     }

@@ -49,7 +49,7 @@ public class XunrenDetailActivity extends BaseActivity {
         AppExecutors.runNetworkIO(this::fetchDetail);
     }
 
-    private void initViews4() {
+    private void bindViews() {
         nameView = (TextView) findViewById(R.id.tvName);
         birthDateView = (TextView) findViewById(R.id.tvBirthDate);
         missingDateView = (TextView) findViewById(R.id.tvMissingDate);
@@ -116,7 +116,7 @@ public class XunrenDetailActivity extends BaseActivity {
         if (getIntent() != null) {
             detailUrl = getIntent().getStringExtra("detailUrl");
         }
-        initViews4();
+        bindViews();
         loadDetail();
     }
 
