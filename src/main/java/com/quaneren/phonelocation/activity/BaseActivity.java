@@ -42,10 +42,6 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
      */
     private ProgressDialog progressDialog;
 
-    static {
-        System.currentTimeMillis();
-    }
-
     protected Activity currentActivity;
     private LinearLayout backLayout;
     private TextView titleView;
@@ -203,8 +199,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
         if (pendingRequests.size() <= currentIndex) {
             if (pageIndex < (totalPages - 1)) {
                 FriendListDto friendListDto = new FriendListDto();
-                // The post-increment sends the current pageIndex, then advances it. With
-                // totalPages 3, pages 0 and 1 are requested.
+                // The post-increment sends the current pageIndex, then advances it.
                 friendListDto.setPageIndex(pageIndex++);
                 FriendApi.getFriendList(friendListDto);
             } else {

@@ -36,12 +36,10 @@ import com.yxxinglin.xzid414301.R;
 import app.phonelocation.lookup.HttpFetcher;
 import app.phonelocation.lookup.NumberAddressQuery;
 import utils.NetworkUtils;
-import utils.TimeUtils;
 import utils.ToastUtils;
 import utils.ValidateUtils;
 
 import java.lang.ref.WeakReference;
-import java.sql.Timestamp;
 
 /**
  * 类简述：查询手机归属地
@@ -228,11 +226,6 @@ public class AddressFragment extends BaseFragment {
 
         if (location == null) {
             return;
-        }
-        location.getUserName();
-        Timestamp locationTime = location.getLocationTime();
-        if (locationTime != null && locationTime.getTime() != 0) {
-            TimeUtils.format(locationTime.getTime(), "MM-dd HH:mm");
         }
         BitmapDescriptor aimBitmap = BitmapDescriptorFactory.fromResource(R.mipmap.round);
         OverlayOptions aimOp = new MarkerOptions().position(latLng).icon(aimBitmap);

@@ -16,10 +16,6 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
     public Context context;
     private ProgressDialog progressDialog;
 
-    public BaseFragment() {
-        System.currentTimeMillis();
-    }
-
     /**
      * Generic, so callers need no cast. The view's actual type must match T.
      */

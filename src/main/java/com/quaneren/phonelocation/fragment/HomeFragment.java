@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.content.pm.PackageManager;
-import android.location.LocationManager;
 import android.net.Uri;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
@@ -516,14 +515,6 @@ public class HomeFragment extends BaseFragment implements BaiduMap.OnMapLoadedCa
         // in handleLocation is drawn separately.
         MyLocationConfiguration config = new MyLocationConfiguration(MyLocationConfiguration.LocationMode.NORMAL, true, null);
         mBaiduMap.setMyLocationConfiguration(config);
-        try {
-            LocationManager locationManager=(LocationManager)context.getSystemService(Context.LOCATION_SERVICE);
-            if (locationManager!=null){
-                locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
-            }
-        }catch (Exception e){
-            e.printStackTrace();
-        }
         // The listener must be registered and options set before start(), or the first fix is
         // delivered without them.
         mLocationClient.start();
@@ -549,8 +540,6 @@ public class HomeFragment extends BaseFragment implements BaiduMap.OnMapLoadedCa
         orientationSensor.setOnOrientationListener(this);
         // The cache holds the last good coordinate and is the fallback when a fix reports zero.
         locationCache = new LocationHelper(context);
-        locationCache.getLatitude();
-        locationCache.getLongitude();
     }
 
     @Override
