@@ -4,13 +4,13 @@ import com.quaneren.phonelocation.net.net.CacheUtils;
 import com.quaneren.phonelocation.util.SharePreferenceUtils;
 
 /**
- * Центральная точка чтения конфиг-переключателей из {@link CacheUtils}.
+ * The one place that reads the config switches from {@link CacheUtils}.
  */
 public class AppSwitches {
 
     /**
-     * Включена ли платность: серверный флаг ischarge установлен, а локальный
-     * флаг save_is_city_free — нет.
+     * Whether paying is on: the server flag ischarge is set and the local flag
+     * save_is_city_free is not.
      */
     public static boolean isChargeEnabled() {
         // Both flags must hold: a true save_is_city_free overrides the server ischarge flag. A
@@ -19,7 +19,7 @@ public class AppSwitches {
         return chargeFromServer && !(Boolean) SharePreferenceUtils.get("save_is_city_free", Boolean.FALSE);
     }
 
-    /** Показывать ли подсказку «добавь в друзья». */
+    /** Whether to show the add-friend tip. */
     public static boolean shouldShowAddFriendTip() {
         // Defaults to true, so the tip is shown unless the server config turns it off.
         return CacheUtils.getLoginData().getConfigBoolean("dw_show_addfriend_tip", true);

@@ -7,15 +7,15 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 /**
- * Минимальная обёртка для скачивания HTML-страниц через {@link HttpURLConnection}.
+ * A small wrapper that downloads HTML pages through {@link HttpURLConnection}.
  */
 public class HttpFetcher {
 
     /**
-     * Скачивает страницу по URL в utf-8.
+     * Downloads the page at the URL as utf-8.
      *
-     * @param targetUrl полный адрес (с GET-параметрами)
-     * @return тело ответа или {@code null} если сервер вернул не 200 или произошла ошибка
+     * @param targetUrl the full address (with its GET parameters)
+     * @return the response body, or {@code null} if the server did not answer 200 or an error occurred
      */
     public static String fetchPage(String targetUrl) {
         // Any IOException, including a bad URL or a network failure, is printed and turned into

@@ -15,21 +15,21 @@ import java.util.List;
 import utils.AppConfig;
 
 /**
- * Готовые интент-схемы для запуска навигации в AMap / BaiduMap / QQ Map.
+ * Intent schemes that start navigation in AMap / BaiduMap / QQ Map.
  */
 public class MapNavigator {
 
-    /** Установлено ли Autonavi (Amap). */
+    /** Whether Autonavi (Amap) is installed. */
     public static boolean isAutonaviInstalled(Context context) {
         return isPackageInstalled(context, "com.autonavi.minimap");
     }
 
-    /** Установлено ли BaiduMap. */
+    /** Whether BaiduMap is installed. */
     public static boolean isBaiduMapInstalled(Context context) {
         return isPackageInstalled(context, "com.baidu.BaiduMap");
     }
 
-    /** Установлено ли QQ Map. */
+    /** Whether QQ Map is installed. */
     public static boolean isTencentMapInstalled(Context context) {
         return isPackageInstalled(context, "com.tencent.map");
     }
@@ -50,7 +50,7 @@ public class MapNavigator {
         return names.contains(packageName);
     }
 
-    /** Запуск навигации в Amap (androidamap-схема). */
+    /** Starts navigation in Amap (androidamap scheme). */
     public static void navigateWithAmap(Context context, LatLng point) {
         try {
             StringBuilder sb = new StringBuilder("androidamap://navi?");
@@ -71,7 +71,7 @@ public class MapNavigator {
         }
     }
 
-    /** Запуск навигации в BaiduMap (bdapp-схема). */
+    /** Starts navigation in BaiduMap (bdapp scheme). */
     public static void navigateWithBaiduMap(Context context, LatLng point) {
         try {
             StringBuilder sb = new StringBuilder("intent://map/direction?");
@@ -92,7 +92,7 @@ public class MapNavigator {
         }
     }
 
-    /** Запуск навигации в QQ Map. Тост «Tengxun map not installed» — если не установлен. */
+    /** Starts navigation in QQ Map (qqmap scheme); a toast says when it cannot be started. */
     public static void navigateWithQqMap(Context context, LatLng latLng, String name) {
         try {
             // tocoord is written as latitude followed by longitude.

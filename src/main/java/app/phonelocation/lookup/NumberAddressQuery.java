@@ -13,15 +13,15 @@ import java.io.InputStream;
 import java.io.OutputStream;
 
 /**
- * Локальный резолвер мобильных номеров в адрес по sqlite-базе {@code files/phone.db}.
- * Берёт 7 первых цифр номера, ищет в таблице {@code phones}
- * соответствие и в таблице {@code regions} — название региона.
+ * Looks up a mobile number's home region in the local SQLite database {@code files/phone.db}.
+ * Takes the number's first 7 digits, finds the match in table {@code phones} and the region's
+ * name in table {@code regions}.
  */
 public class NumberAddressQuery {
 
     /**
-     * Возвращает адрес номера из локальной базы.
-     * Для прочих номеров возвращает пустой бин.
+     * Returns the number's address from the local database.
+     * Any other number gets an empty bean.
      */
     public static NumberAddressBean queryNumberAddress(String number, String packageName) {
         // For any number that isn't an 11-digit mobile number, this bean is returned with nothing
@@ -53,13 +53,13 @@ public class NumberAddressQuery {
                         bean.setType("电信"); // China Telecom
                         break;
                     case 4:
-                        bean.setType("电信虚拟运营商"); // виртуальный оператор China Telecom
+                        bean.setType("电信虚拟运营商"); // virtual operator on China Telecom
                         break;
                     case 5:
-                        bean.setType("联通虚拟运营商"); // виртуальный оператор China Unicom
+                        bean.setType("联通虚拟运营商"); // virtual operator on China Unicom
                         break;
                     case 6:
-                        bean.setType("移动虚拟运营商"); // виртуальный оператор China Mobile
+                        bean.setType("移动虚拟运营商"); // virtual operator on China Mobile
                         break;
                 }
                 // The first cursor is closed before its variable is reused for the region query.
@@ -71,10 +71,10 @@ public class NumberAddressQuery {
                     // area.
                     String city = cursor.getString(2);
                     String province = cursor.getString(1);
-                    String town = cursor.getString(4);
+                    String area = cursor.getString(4);
                     bean.setCity(city);
                     bean.setProvince(province);
-                    bean.setArea(town);
+                    bean.setArea(area);
                 }
             }
             cursor.close();

@@ -2,7 +2,6 @@ package app.phonelocation.lookup;
 
 import com.quaneren.phonelocation.bean.PeopleDetail;
 
-import java.util.Iterator;
 
 import json.JsonUtils;
 import org.jsoup.Jsoup;
@@ -26,14 +25,12 @@ public class PeopleDetailParser {
             // empty bean.
             Elements rowBlocks = Jsoup.parse(html).getElementsByAttributeValue("class", "layui-row layui-col-space30");
             if (rowBlocks != null && rowBlocks.size() > 0) {
-                Element element = rowBlocks.get(0);
-                Elements leftBlocks = element.getElementsByClass("left");
+                Element rowBlock = rowBlocks.get(0);
+                Elements leftBlocks = rowBlock.getElementsByClass("left");
                 if (leftBlocks != null && leftBlocks.size() > 0) {
-                    Iterator<Element> leftIterator = leftBlocks.iterator();
                     // Every left block overwrites the head URL and contact info, so the last block
                     // wins.
-                    while (leftIterator.hasNext()) {
-                        Element leftBlock = leftIterator.next();
+                    for (Element leftBlock : leftBlocks) {
                         peopleDetail.setHeadUrl(leftBlock.selectFirst("img").attr("src"));
                         Elements contacts = leftBlock.getElementsByClass("contact");
                         if (contacts != null && contacts.size() > 0) {
@@ -44,11 +41,9 @@ public class PeopleDetailParser {
                 }
                 // The class value is matched exactly as written, including the space and both
                 // class names.
-                Elements rightBlocks = element.getElementsByAttributeValue("class", "layui-col-xs9 right");
+                Elements rightBlocks = rowBlock.getElementsByAttributeValue("class", "layui-col-xs9 right");
                 if (rightBlocks != null && rightBlocks.size() > 0) {
-                    Iterator<Element> rightIterator = rightBlocks.iterator();
-                    while (rightIterator.hasNext()) {
-                        Element rightBlock = rightIterator.next();
+                    for (Element rightBlock : rightBlocks) {
                         // Only the first tbody of each right block is read, and a later right
                         // block overwrites values from an earlier one.
                         Elements tableBodies = rightBlock.getElementsByTag("tbody");
@@ -204,9 +199,8 @@ public class PeopleDetailParser {
                                                         // separator. A later cell with spans replaces the
                                                         // earlier result.
                                                         StringBuilder result = new StringBuilder();
-                                                        Iterator<Element> spanIterator = spans.iterator();
-                                                        while (spanIterator.hasNext()) {
-                                                            result.append(spanIterator.next().text());
+                                                        for (Element span : spans) {
+                                                            result.append(span.text());
                                                         }
                                                         peopleDetail.setDetailInfo(result.toString());
                                                     }
