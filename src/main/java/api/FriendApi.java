@@ -46,7 +46,7 @@ public class FriendApi {
      * One page of the friend requests waiting for the user's answer, posted as RequestListEvent.
      * Nothing is posted when the request fails.
      */
-    public static void getFriendList(FriendListDto dto) {
+    public static void requestFriendRequestList(FriendListDto dto) {
         AppExecutors.runNetworkIO(() -> {
             DataResponse<PagedList<JPushBean>> response = service().friendRequestList(dto);
             if (response != null && response.success() && response.getData() != null) {
@@ -74,7 +74,7 @@ public class FriendApi {
      * Home screen query whether the number can be added, posted as ApiHomeQueryIsFriendResponse
      * (101 not registered, 102 already a friend).
      */
-    public static void requestFriend(RequestFriendDto dto) {
+    public static void queryIsFriend(RequestFriendDto dto) {
         AppExecutors.runNetworkIO(() -> {
             ApiHomeQueryIsFriendResponse response = service().homeQueryIsFriend(dto);
             if (response == null) {

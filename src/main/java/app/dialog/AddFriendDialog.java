@@ -40,7 +40,7 @@ public class AddFriendDialog extends Dialog implements View.OnClickListener, Dia
     private AppCompatEditText nameEdit;
     private String phone;
     private TextView cancelView;
-    private FriendRequestCallback hintDialog;
+    private FriendRequestCallback requestCallback;
     private TextView notInstallView;
 
     /**
@@ -112,8 +112,8 @@ public class AddFriendDialog extends Dialog implements View.OnClickListener, Dia
         EventBus.getDefault().unregister(this);
     }
 
-    public AddFriendDialog setHintDialog(FriendRequestCallback hintDialog) {
-        this.hintDialog = hintDialog;
+    public AddFriendDialog setRequestCallback(FriendRequestCallback requestCallback) {
+        this.requestCallback = requestCallback;
         return this;
     }
 
@@ -126,22 +126,22 @@ public class AddFriendDialog extends Dialog implements View.OnClickListener, Dia
             case R.id.btAdd: //添加
                 // Checks stop at the first failure in this order: empty, not a phone number, the
                 // logged-in user's own name.
-                String fname = phoneEdit.getText().toString().trim();
-                if (TextUtils.isEmpty(fname)) {
+                String friendPhone = phoneEdit.getText().toString().trim();
+                if (TextUtils.isEmpty(friendPhone)) {
                     phoneEdit.setError("请输入朋友手机号码");
                     break;
                 }
-                if (!ValidateUtils.isPhoneNumber(fname)) {
+                if (!ValidateUtils.isPhoneNumber(friendPhone)) {
                     phoneEdit.setError("请输入正确的手机号码");
                     break;
                 }
-                if (fname.equals(CacheUtils.getLoginData().getUserName())) {
+                if (friendPhone.equals(CacheUtils.getLoginData().getUserName())) {
                     ToastUtils.show(context, "不能添加自己为好友！");
                     break;
                 }
                 //发送好友请求
                 FriendApi.sendFriendRequest(new RequestFriendDto()
-                        .setOtherUserName(fname)
+                        .setOtherUserName(friendPhone)
                         .setFriendRemark(nameEdit.getText().toString().trim()));
                 break;
             default:
@@ -158,8 +158,8 @@ public class AddFriendDialog extends Dialog implements View.OnClickListener, Dia
         if (event.getCode() == 101) {
             //未安装该软件
             notInstallView.setVisibility(View.VISIBLE);
-            if (hintDialog != null) {
-                hintDialog.onSuccess();
+            if (requestCallback != null) {
+                requestCallback.onSuccess();
             }
             dismiss();
         } else {

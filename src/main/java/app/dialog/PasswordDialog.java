@@ -67,14 +67,14 @@ public class PasswordDialog extends Dialog implements View.OnClickListener {
             case R.id.tvConfirm:
                 // Only a blank check is trimmed. The untrimmed text goes to the listener, so
                 // spaces around the password are kept.
-                String s = passwordEdit.getText().toString();
-                if (s.trim().equals("")) {
+                String password = passwordEdit.getText().toString();
+                if (password.trim().equals("")) {
                     ToastUtils.show(context, "密码不能为空", Toast.LENGTH_SHORT);
                     break;
                 }
                 // The dialog stays open on confirm. The listener gets it so it can call dismiss
                 // after checking the password.
-                listener.onConfirm(s, this);
+                listener.onConfirm(password, this);
                 break;
             case R.id.close:
             case R.id.tvCancel:

@@ -10,7 +10,6 @@ import android.text.SpannableStringBuilder;
 import android.text.method.LinkMovementMethod;
 import android.text.style.ClickableSpan;
 import android.text.style.ForegroundColorSpan;
-import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
@@ -50,7 +49,7 @@ public class ProtocolDialog extends Dialog implements View.OnClickListener {
         }
 
         TextView title = findViewById(R.id.tvTitle);
-        TextView tip = findViewById(R.id.tvContent);
+        TextView contentView = findViewById(R.id.tvContent);
         title.getPaint().setFakeBoldText(true);
 
         //设置文本
@@ -62,7 +61,7 @@ public class ProtocolDialog extends Dialog implements View.OnClickListener {
                         "《用户协议》和《隐私政策》，点击同意按钮表示您同意以上协议\n")
                 .append("1、首页功能中需获取定位权限，用于显示实时位置经纬度；\n")
                 .append("2、我们不会从第三方获取、共享或对外提供您的信息；");
-        ClickableSpan buSpan = new ClickableSpan() {
+        ClickableSpan agreementSpan = new ClickableSpan() {
             @Override
             public void onClick(View widget) {
                 //点击后跳转到用户协议页面
@@ -71,7 +70,7 @@ public class ProtocolDialog extends Dialog implements View.OnClickListener {
             }
         };
 
-        ClickableSpan pSpan = new ClickableSpan() {
+        ClickableSpan privacySpan = new ClickableSpan() {
             @Override
             public void onClick(View widget) {
                 //点击后跳转到隐私政策页面
@@ -82,37 +81,37 @@ public class ProtocolDialog extends Dialog implements View.OnClickListener {
 
         // The offsets count characters of the fixed text around the app name. "欢迎您使用" is 5
         // characters and "，请您充分阅读并理解\n" is 11, so 《用户协议》 runs over 16..22 plus the name's length,
-        // "和" sits at 22, and 《隐私政策》 runs over 23..29. With a 4-character name that gives 20..26
-        // and 27..33. Change these numbers whenever the wording changes.
+        // "和" sits at 22, and 《隐私政策》 runs over 23..29. Change these numbers whenever the wording
+        // changes.
         int len = appName.length();
-        int start = 16 + len;
-        int end = 22 + len;
-        int start2 = 23 + len;
-        int end2 = 29 + len;
-        ssb.setSpan(buSpan, start, end,
+        int agreementStart = 16 + len;
+        int agreementEnd = 22 + len;
+        int privacyStart = 23 + len;
+        int privacyEnd = 29 + len;
+        ssb.setSpan(agreementSpan, agreementStart, agreementEnd,
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        ssb.setSpan(pSpan, start2, end2,
+        ssb.setSpan(privacySpan, privacyStart, privacyEnd,
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        tip.setText(ssb);
+        contentView.setText(ssb);
 
         // Black covers from the start through "以上协议" and stops before the newline: 29 plus 16
         // characters gives 45 plus the name's length.
-        ForegroundColorSpan span = new ForegroundColorSpan(Color.parseColor("#000000"));
-        ssb.setSpan(span, 0, 45 + len,
+        ForegroundColorSpan textColorSpan = new ForegroundColorSpan(Color.BLACK);
+        ssb.setSpan(textColorSpan, 0, 45 + len,
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-        ForegroundColorSpan span2 = new ForegroundColorSpan(Color.parseColor("#005BDD"));
-        ssb.setSpan(span2, start, end,
+        ForegroundColorSpan agreementColorSpan = new ForegroundColorSpan(Color.parseColor("#005BDD"));
+        ssb.setSpan(agreementColorSpan, agreementStart, agreementEnd,
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-        ForegroundColorSpan span3 = new ForegroundColorSpan(Color.parseColor("#005BDD"));
-        ssb.setSpan(span3, start2, end2,
+        ForegroundColorSpan privacyColorSpan = new ForegroundColorSpan(Color.parseColor("#005BDD"));
+        ssb.setSpan(privacyColorSpan, privacyStart, privacyEnd,
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         // Without LinkMovementMethod the clickable spans do not respond to taps.
-        tip.setMovementMethod(LinkMovementMethod.getInstance());
+        contentView.setMovementMethod(LinkMovementMethod.getInstance());
         // Set again so the color spans added after the first setText are shown.
-        tip.setText(ssb);
+        contentView.setText(ssb);
 
         findViewById(R.id.tvPrimary).setOnClickListener(this);
         findViewById(R.id.tvSecondary).setOnClickListener(this);
@@ -120,16 +119,12 @@ public class ProtocolDialog extends Dialog implements View.OnClickListener {
 
     public static int dpToPx(Context context, float dp) {
         final float scale = context.getResources().getDisplayMetrics().density;
-        // Adding 0.5 rounds to the nearest pixel instead of truncating; 10dp at density 2.75 is
-        // 27.5, giving 28.
+        // Adding 0.5 rounds to the nearest pixel instead of truncating.
         return (int) (dp * scale + 0.5f);
     }
 
     public static int getScreenWidth(Context context) {
-        DisplayMetrics metric = new DisplayMetrics();
-        metric = context.getApplicationContext().getResources()
-                .getDisplayMetrics();
-        return metric.widthPixels;
+        return context.getApplicationContext().getResources().getDisplayMetrics().widthPixels;
     }
 
     public ProtocolDialog setListener(ProtocolListener listener) {

@@ -93,7 +93,7 @@ public class MainActivity extends BaseActivity {
             ((TextView) view.findViewById(R.id.itemText)).setText(tabTitles[i]);
             bottomLayout.addView(view, layoutParams);
             view.setTag(i);
-            view.setOnClickListener(view1 -> MainActivity.this.onTabClick(view1));
+            view.setOnClickListener(this::onTabClick);
         }
     }
 
@@ -105,7 +105,7 @@ public class MainActivity extends BaseActivity {
         int tag = (int) view.getTag();
         if (tag==1){
             // the home fragment decides when the friend tab may be shown
-            homeFragment.withLocationPermission(() -> MainActivity.this.selectTab(tag));
+            homeFragment.withLocationPermission(() -> selectTab(tag));
         }else {
             switchTab(tag);
         }
@@ -197,8 +197,7 @@ public class MainActivity extends BaseActivity {
     @Subscribe(threadMode = ThreadMode.MainThread)
     public void onUpdataThreadAskFriendEvent(UpdataAskFriendLocationEvent event){
         if (event != null){
-            AskFriendLocationEvent event1 = event.getEvent();
-            EventBus.getDefault().post(event1);
+            EventBus.getDefault().post(event.getEvent());
         }
     }
 
@@ -207,20 +206,20 @@ public class MainActivity extends BaseActivity {
             @Override
             public void onCancel() {
                 ReplyAskForFriendLocationDto replyDto = new ReplyAskForFriendLocationDto(msg.getFriendUserName(), msg.getRequestCode(), false);
-                AppExecutors.runNetworkIO(() -> f(replyDto));
+                AppExecutors.runNetworkIO(() -> sendRefusal(replyDto));
             }
 
             @Override
             public void onConfirm() {
                 ReplyAskForFriendLocationDto replyDto = new ReplyAskForFriendLocationDto(msg.getFriendUserName(), msg.getRequestCode(), true);
-                AppExecutors.runNetworkIO(() -> e(replyDto));
+                AppExecutors.runNetworkIO(() -> sendConsent(replyDto));
             }
 
-            private void e(ReplyAskForFriendLocationDto replyDto) {
+            private void sendConsent(ReplyAskForFriendLocationDto replyDto) {
                 HttpUtils.getInstance().getService(CommonApiService.class).replyAskForFriendLocation(replyDto);
             }
 
-            private void f(ReplyAskForFriendLocationDto replyDto) {
+            private void sendRefusal(ReplyAskForFriendLocationDto replyDto) {
                 HttpUtils.getInstance().getService(CommonApiService.class).replyAskForFriendLocation(replyDto);
             }
         }).show(false);
@@ -276,7 +275,7 @@ public class MainActivity extends BaseActivity {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                FriendApi.getFriendList(new FriendListDto()
+                FriendApi.requestFriendRequestList(new FriendListDto()
                         .setPageIndex(pageIndex));
             }
         },2000);

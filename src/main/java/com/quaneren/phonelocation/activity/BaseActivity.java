@@ -201,7 +201,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
                 FriendListDto friendListDto = new FriendListDto();
                 // The post-increment sends the current pageIndex, then advances it.
                 friendListDto.setPageIndex(pageIndex++);
-                FriendApi.getFriendList(friendListDto);
+                FriendApi.requestFriendRequestList(friendListDto);
             } else {
                 handledUserNames.clear();
             }

@@ -254,7 +254,7 @@ public class FriendFragment extends BaseFragment implements OnRefreshListener, O
 
     private void showAddFriendDialog(String phoneNumber) {
         new AddFriendDialog(getActivity(), phoneNumber)
-                .setHintDialog(new AddFriendDialog.FriendRequestCallback() {
+                .setRequestCallback(new AddFriendDialog.FriendRequestCallback() {
                     // This success callback shows the not-registered notice, with an option to
                     // share the app instead.
                     public void onSuccess() {

@@ -263,7 +263,7 @@ public class HomeFragment extends BaseFragment implements BaiduMap.OnMapLoadedCa
             return;
         }
         RequestFriendDto requestFriendDto = new RequestFriendDto().setOtherUserName(phoneNumber);
-        FriendApi.requestFriend(requestFriendDto);
+        FriendApi.queryIsFriend(requestFriendDto);
     }
 
     private void hideZoomControls() {
