@@ -78,8 +78,6 @@ public class NumberAddressQuery {
                 }
             }
             cursor.close();
-        } else if (number.length() == 3 && !"110".equals(number)) {
-            "120".equals(number);
         }
         // The database is opened and closed on every call, with no caching between lookups.
         db.close();
