@@ -19,7 +19,7 @@ public class ResponseBaseBean<T> implements Serializable {
      * Serializable does not cover JSONObject, so serializing an instance with this field set
      * fails.
      */
-    private org.json.JSONObject requestData;
+    private JSONObject requestData;
 
     public T getData() {
         return data;

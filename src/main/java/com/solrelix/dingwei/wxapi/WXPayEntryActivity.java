@@ -52,10 +52,10 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
 
 			if (resp.getType() == ConstantsAPI.COMMAND_PAY_BY_WX){
 				switch (resp.errCode){
-					case 0:
+					case BaseResp.ErrCode.ERR_OK:
 						EventBus.getDefault().post(new PayEvent().setSucceed(true).setOrderNo(((PayResp)resp).extData));
 						break;
-					case -2:
+					case BaseResp.ErrCode.ERR_USER_CANCEL:
 						EventBus.getDefault().post(new PayEvent().setSucceed(false).setMsg("已取消"));
 						break;
 					default:
