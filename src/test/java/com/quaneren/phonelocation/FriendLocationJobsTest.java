@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.graphics.Color;
 import android.support.v7.widget.RecyclerView;
+import android.text.format.DateUtils;
 import android.view.View;
 import android.widget.TextView;
 
@@ -126,7 +127,7 @@ public class FriendLocationJobsTest extends AppTest {
         registerAndLogin(A, PW);
         befriend(A, B, "");
         befriend(A, C, "");
-        long time = System.currentTimeMillis() - 60000;
+        long time = System.currentTimeMillis() - DateUtils.MINUTE_IN_MILLIS;
         server.addLocation(B, 39.91, 116.41, "北京市东城区", time);
         LocationActivity screen = start(LocationActivity.class, new Intent(RuntimeEnvironment.getApplication(),
                 LocationActivity.class).putExtra("extra_bean", B));
@@ -178,7 +179,7 @@ public class FriendLocationJobsTest extends AppTest {
         Calendar day = Calendar.getInstance();
         day.set(Calendar.HOUR_OF_DAY, 0);
         day.set(Calendar.MINUTE, 0);
-        long today = day.getTimeInMillis(), hour = 3600000;
+        long today = day.getTimeInMillis(), hour = DateUtils.HOUR_IN_MILLIS;
         server.addLocation(B, 39.90, 116.40, "", today + hour);
         server.addLocation(B, 39.92, 116.39, "", today + 2 * hour);
         server.addLocation(B, 39.91, 116.40, "", today + 3 * hour);

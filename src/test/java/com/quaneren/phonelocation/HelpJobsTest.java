@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
@@ -60,7 +61,7 @@ public class HelpJobsTest extends AppTest {
         find(activity.getWindow().getDecorView(), phone).performClick();
         shadowOf(activity).getNextStartedActivity(); // the system's permission screen
         ShadowActivity.PermissionsRequest req = shadowOf(activity).getLastRequestedPermission();
-        assertEquals("android.permission.CALL_PHONE", req.requestedPermissions[0]);
+        assertEquals(Manifest.permission.CALL_PHONE, req.requestedPermissions[0]);
         activity.onRequestPermissionsResult(req.requestCode, req.requestedPermissions, new int[]{answer});
         return shadowOf(activity).getNextStartedActivity();
     }

@@ -10,6 +10,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
@@ -67,7 +68,7 @@ public class HomeJobsTest extends AppTest {
 
     private static final String ME = "13900000001";
     private final Application app = RuntimeEnvironment.getApplication();
-    private final LocationManager lm = (LocationManager) app.getSystemService(LocationManager.class);
+    private final LocationManager lm = app.getSystemService(LocationManager.class);
     private ActivityController<MainActivity> main;
 
     /** The device's geocoder names 浙江省 杭州市 for every point. */
@@ -179,7 +180,7 @@ public class HomeJobsTest extends AppTest {
         press(ask, Dialog.BUTTON_POSITIVE);
         ShadowActivity.PermissionsRequest req = shadowOf(main.get()).getLastRequestedPermission();
         assertEquals(2, req.requestedPermissions.length);
-        main.get().onRequestPermissionsResult(req.requestCode, req.requestedPermissions, new int[]{-1, -1});
+        main.get().onRequestPermissionsResult(req.requestCode, req.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
         AlertDialog refused = alert();
         assertEquals("授权失败，请开启定位权限，否则无法使用该功能", message(refused));
         press(refused, Dialog.BUTTON_POSITIVE);
@@ -295,7 +296,7 @@ public class HomeJobsTest extends AppTest {
                 asked[0] = true;
             }
         });
-        binder.transact(IBinder.FIRST_CALL_TRANSACTION, data, Parcel.obtain(), 0);
+        binder.transact(ILocationService.Stub.TRANSACTION_registerCallback, data, Parcel.obtain(), 0);
 
         // in the background the service reports the device's location, every 3 minutes
         fix(31.0, 121.0);

@@ -14,6 +14,7 @@ import android.view.View;
 import com.quaneren.phonelocation.activity.PayActivity;
 import com.quaneren.phonelocation.adapter.ProductAdapter;
 import com.solrelix.dingwei.wxapi.WXPayEntryActivity;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelpay.PayResp;
 import com.yxxinglin.xzid414301.R;
 
@@ -86,7 +87,7 @@ public class PayJobsTest extends AppTest {
         payWithAlipay(pay);
         List<String> orders = server.getOrderNumbers(USER);
         PayResp paid = new PayResp();
-        paid.errCode = 0;
+        paid.errCode = BaseResp.ErrCode.ERR_OK;
         paid.extData = orders.get(0);
         WXPayEntryActivity wx = start(WXPayEntryActivity.class);
         wx.onResp(paid);
@@ -109,10 +110,10 @@ public class PayJobsTest extends AppTest {
         openPay();
         WXPayEntryActivity wx = start(WXPayEntryActivity.class);
         PayResp resp = new PayResp();
-        resp.errCode = -2;
+        resp.errCode = BaseResp.ErrCode.ERR_USER_CANCEL;
         wx.onResp(resp);
         assertEquals("已取消", ShadowToast.getTextOfLatestToast());
-        resp.errCode = -1;
+        resp.errCode = BaseResp.ErrCode.ERR_COMM;
         wx.onResp(resp);
         assertEquals("支付失败", ShadowToast.getTextOfLatestToast());
         assertFalse(ValidateUtils.isPaid());

@@ -60,7 +60,7 @@ public class SettingsJobsTest extends AppTest {
     }
 
     private static boolean sharedOnServer() {
-        return (Boolean) api().isUserLocationShared(new IsUserLocationSharedDto(USER)).getData();
+        return api().isUserLocationShared(new IsUserLocationSharedDto(USER)).getData();
     }
 
     @Test
