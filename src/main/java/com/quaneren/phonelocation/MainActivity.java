@@ -206,20 +206,16 @@ public class MainActivity extends BaseActivity {
             @Override
             public void onCancel() {
                 ReplyAskForFriendLocationDto replyDto = new ReplyAskForFriendLocationDto(msg.getFriendUserName(), msg.getRequestCode(), false);
-                AppExecutors.runNetworkIO(() -> sendRefusal(replyDto));
+                AppExecutors.runNetworkIO(() -> sendReply(replyDto));
             }
 
             @Override
             public void onConfirm() {
                 ReplyAskForFriendLocationDto replyDto = new ReplyAskForFriendLocationDto(msg.getFriendUserName(), msg.getRequestCode(), true);
-                AppExecutors.runNetworkIO(() -> sendConsent(replyDto));
+                AppExecutors.runNetworkIO(() -> sendReply(replyDto));
             }
 
-            private void sendConsent(ReplyAskForFriendLocationDto replyDto) {
-                HttpUtils.getInstance().getService(CommonApiService.class).replyAskForFriendLocation(replyDto);
-            }
-
-            private void sendRefusal(ReplyAskForFriendLocationDto replyDto) {
+            private void sendReply(ReplyAskForFriendLocationDto replyDto) {
                 HttpUtils.getInstance().getService(CommonApiService.class).replyAskForFriendLocation(replyDto);
             }
         }).show(false);
